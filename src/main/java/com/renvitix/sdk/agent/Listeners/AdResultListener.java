@@ -1,0 +1,114 @@
+package com.renvitix.sdk.agent.Listeners;
+
+import com.renvitix.sdk.agent.SYErrorCode;
+import com.chillyroomsdk.sdkbridge.BasePlayerActivity;
+import com.chillyroomsdk.sdkbridge.ad.BaseAdAgent;
+import com.chillyroomsdk.sdkbridge.util.LogUtil;
+import com.telvonix.sdk.unity.ITPFListener;
+import com.telvonix.sdk.unity.TPFUnitySdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//广告回调
+public class AdResultListener implements ITPFListener {
+    private final String TAG = "AdResultListener";
+    private final String CANSHOWADTABLE = "CANSHOWADTABLE";
+    /**
+     * Looked up once when the listener is built, so BasePlayerActivity.mActivity must already hold
+     * its agents at that point.
+     */
+    BaseAdAgent baseAdAgent = (BaseAdAgent) BasePlayerActivity.mActivity.getAgent("com.renvitix.sdk.agent.ShangYouAdAgent");
+    /**
+     * Shared by every AdId and never reset on success, so only every other ShowAdFail is reported
+     * and reloaded.
+     */
+    boolean shouldRetry = true;
+
+    /**
+     * Maps the numeric AdType string to a name. Unknown codes give "", which matches none of the
+     * name checks.
+     */
+    public String getAdTypeName(String key) {
+
+        switch (key) {
+            case "1":
+                return "Splash";
+            case "2":
+                return "Banner";
+            case "3":
+                return "Interstitial";
+            case "4":
+                return "Origin";
+            case "5":
+                return "RewardVideo";
+            default:
+                return "";
+        }
+    }
+
+    @Override
+    public void sendCallback(String eventKey, String eventValue) {
+        if (eventKey.equals("OnAdResult")) {
+            LogUtil.Log(TAG, "sendCallback: " + eventKey + "," + eventValue);
+            LogUtil.Log(TAG, "sendCallback |||||||||||| : " + eventKey + "," + eventValue);
+            try {
+                JSONObject obj = new JSONObject(eventValue);
+                // ErrorCode arrives as a string. A non-numeric value throws NumberFormatException,
+                // which the JSONException handler below does not catch.
+                int type = Integer.parseInt(obj.getString("ErrorCode"));
+                JSONObject extra = obj.getJSONObject("Extra");
+                String AdId = extra.getString("AdId");
+                String AdType = extra.getString("AdType");
+                if (type == SYErrorCode.VideoAdAward.getValue()) {
+                    //观看激励视频
+                    LogUtil.Log(TAG, "触发原生层广告发放");
+                    baseAdAgent.sendAdComplete(AdId);
+                } else if (type == SYErrorCode.LoadAdSuccess.getValue()) {
+
+                    if (!AdId.equals("")) {
+                        LogUtil.Log(TAG, "sendCallback: LoadAdSuccess" + AdId);
+                        // adMap holds AdId to AdType while an ad is loaded, and "" once it has
+                        // been shown or has failed.
+                        baseAdAgent.adMap.put(AdId, AdType);
+                    }
+                } else if (type == SYErrorCode.AdClose.getValue()) {
+                    LogUtil.Log(TAG, "sendCallback: AdClose" + AdType);
+                    baseAdAgent.sendAdClose(AdId);
+                    // Splash ads are not reloaded after closing.
+                    if (getAdTypeName(AdType).equals("Splash")) {
+                        return;
+                    }
+                    if (!"true".equals(baseAdAgent.adMap.get("autoShow")))
+                        baseAdAgent.callLoadAd(AdId, getAdTypeName(AdType));
+                } else if (type == SYErrorCode.ShowAdSuccess.getValue()) {
+                    baseAdAgent.adMap.put(AdId, "");
+                } else if (type == SYErrorCode.ShowAdFail.getValue()) {
+                    LogUtil.Log(TAG, "ShowAdFailed" + AdId);
+                    // For these channel ids a show failure is neither reported nor retried.
+                    if (TPFUnitySdk.getInstance().getChannelId().equals("23") || TPFUnitySdk.getInstance().getChannelId().equals("33") || TPFUnitySdk.getInstance().getChannelId().equals("14")) {
+                        return;
+                    }
+                    if (shouldRetry) {
+                        baseAdAgent.adMap.put(AdId, "");
+                        baseAdAgent.sendAdFail(AdId);
+                        baseAdAgent.callLoadAd(AdId, AdType);
+                        shouldRetry = false;
+                    } else {
+                        shouldRetry = true;
+                    }
+                } else if (type == SYErrorCode.LoadAdFail.getValue()) {
+                    LogUtil.Log(TAG, "LoadAdFailed" + AdId);
+                    if ("true".equals(baseAdAgent.adMap.get("autoShow"))) {
+                        LogUtil.Log(TAG, "自动播放广告，加载广告失败触发播放失败");
+                        baseAdAgent.sendAdFail(AdId);
+                    }
+                    baseAdAgent.adMap.put(AdId, "");
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.renvitix.sdk.agent.shangyou.account;
+
+public final class R {
+    private R() {
+    }
+}

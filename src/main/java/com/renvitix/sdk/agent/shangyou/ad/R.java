@@ -1,0 +1,7 @@
+package com.renvitix.sdk.agent.shangyou.ad;
+
+public final class R {
+
+    private R() {
+    }
+}

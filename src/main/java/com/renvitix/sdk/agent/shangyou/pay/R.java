@@ -1,0 +1,6 @@
+package com.renvitix.sdk.agent.shangyou.pay;
+
+public final class R {
+    private R() {
+    }
+}

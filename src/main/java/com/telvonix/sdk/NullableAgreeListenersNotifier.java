@@ -1,0 +1,26 @@
+package com.telvonix.sdk;
+
+import com.telvonix.sdk.listen.ITPFAgreeProtocolListener;
+
+import java.util.Iterator;
+
+class NullableAgreeListenersNotifier implements Runnable {
+    final TPFSdk sdk;
+
+    NullableAgreeListenersNotifier(TPFSdk sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void run() {
+        // The secondary list may be null, and then nobody is notified; otherwise each listener's
+        // onAgree runs in order.
+        if (sdk.secondaryAgreeListeners != null) {
+            Iterator<ITPFAgreeProtocolListener> iterator = sdk.secondaryAgreeListeners.iterator();
+            while (iterator.hasNext()) {
+                ITPFAgreeProtocolListener listener = iterator.next();
+                listener.onAgree();
+            }
+        }
+    }
+}
