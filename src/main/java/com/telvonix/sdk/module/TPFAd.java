@@ -185,12 +185,12 @@ public final class TPFAd extends TPFAbsModule<IAd> {
     }
 
     /**
-     * Uses the default order, as for a null platform. It returns an empty string in every case.
+     * Uses the default order, as for a null platform. It returns an empty string without a facade.
      */
     public String getAdPosId(int type) {
         IAd adInstance = getAdInstance(null);
         if (adInstance != null) {
-            adInstance.getAdPosId(type);
+            return adInstance.getAdPosId(type);
         }
         return "";
     }

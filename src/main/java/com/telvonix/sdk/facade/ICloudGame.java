@@ -1,0 +1,5 @@
+package com.telvonix.sdk.facade;
+
+public interface ICloudGame extends IFacade {
+    boolean isRunningCloud();
+}

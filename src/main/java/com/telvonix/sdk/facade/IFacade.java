@@ -1,0 +1,5 @@
+package com.telvonix.sdk.facade;
+
+public interface IFacade {
+    boolean isSupportMethod(String methodName);
+}

@@ -1,0 +1,5 @@
+package com.telvonix.sdk.listen;
+
+public interface ITPFAgreeProtocolListener {
+    void onAgree();
+}
