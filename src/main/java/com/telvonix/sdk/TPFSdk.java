@@ -61,7 +61,7 @@ public class TPFSdk {
     private Intent launchIntent;
     private TPFSdkInfo tpfConfig = new TPFSdkInfo();
     private Config sdkConfig = new Config(false, false, false, new HashSet<String>(), new HashMap<String, Boolean>());
-    private boolean lifecycleRegistered;
+    private Application registeredApplication;
 
     private TPFSdk() {
     }
@@ -116,10 +116,10 @@ public class TPFSdk {
      * activity listeners.
      */
     private void registerLifecycle() {
-        if (lifecycleRegistered) {
+        if (registeredApplication == application) {
             return;
         }
-        lifecycleRegistered = true;
+        registeredApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity a, Bundle savedInstanceState) {

@@ -12,10 +12,11 @@ public class SPUtils {
 
     private static volatile SPUtils instance;
 
-    private final SharedPreferences sp;
-
     private SPUtils() {
-        sp = TPFSdk.getInstance().getApplication().getSharedPreferences("tpf_sdk", Context.MODE_PRIVATE);
+    }
+
+    private SharedPreferences sp() {
+        return TPFSdk.getInstance().getApplication().getSharedPreferences("tpf_sdk", Context.MODE_PRIVATE);
     }
 
     public static SPUtils getInstance() {
@@ -30,10 +31,10 @@ public class SPUtils {
     }
 
     public String getString(String key, String def) {
-        return sp.getString(key, def);
+        return sp().getString(key, def);
     }
 
     public void put(String key, String value) {
-        sp.edit().putString(key, value).apply();
+        sp().edit().putString(key, value).apply();
     }
 }
