@@ -1,0 +1,139 @@
+package com.tencent.tp.update;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApkUpdaterTest {
+    static final int SIZE = 3 << 19; // 1.5 MB
+    HttpServer server;
+    Activity activity;
+    File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        // "/NNN" answers status NNN, any other path the file
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String p = ex.getRequestURI().getPath();
+            int code = p.length() == 4 ? Integer.parseInt(p.substring(1)) : 200;
+            ex.sendResponseHeaders(code, code == 200 ? SIZE : -1);
+            if (code == 200) {
+                ex.getResponseBody().write(new byte[SIZE]);
+            }
+            ex.close();
+        });
+        server.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        dir = activity.getCacheDir();
+        ShadowLog.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    ApkUpdater updater(String path) {
+        return new ApkUpdater(activity, "task", "http://127.0.0.1:" + server.getAddress().getPort() + path,
+                "u.apk", dir.getPath(), "T,M,/p,.fp", "https://a.test,https://b.test,https://m,.test", "sig");
+    }
+
+    void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String loader(ApkUpdater u) throws Exception {
+        await(() -> u.httpLoader != null);
+        assertNull(u.progressDialog);
+        return shadowOf(u.httpLoader.dialog).getMessage().toString();
+    }
+
+    String lastLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TP.Update");
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void startDownloadsWithProgressAndButtonStops() throws Exception {
+        ApkUpdater u = updater("/u.apk");
+        u.start();
+        DownloadProgressDialog d = u.progressDialog;
+        assertTrue(d.isShowing());
+        File cache = new File(dir, "u.apk.cache");
+        await(() -> cache.length() == SIZE);
+        idle();
+        assertEquals(SIZE, new File(dir, "u.apk").length());
+        assertEquals(100, d.progressBar.getProgress());
+        assertEquals("1.50MB", d.progressText.getText().toString());
+        assertEquals("/1.50MB", d.totalText.getText().toString());
+        d.button.performClick();
+        assertFalse(d.isShowing());
+        assertNull(u.progressDialog);
+        assertTrue(lastLog().matches(".*=task\\|.*=0"));
+    }
+
+    @Test
+    public void notFoundOffersFallbackWhoseConfirmOpensIt() throws Exception {
+        ApkUpdater u = updater("/404");
+        u.start();
+        assertEquals("https://b.test/p", loader(u));
+        u.httpLoader.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent i = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("https://b.test/p", i.getDataString());
+        assertTrue(lastLog().endsWith("=1"));
+    }
+
+    @Test
+    public void serverErrorOffersMirrorOtherStatusPrimary() throws Exception {
+        ApkUpdater u = updater("/503");
+        u.start();
+        assertEquals("https://m1.test/p", loader(u));
+        u = updater("/403");
+        u.start();
+        assertEquals("https://a.test/p", loader(u));
+    }
+
+    @Test
+    public void failedDownloadWithoutCacheOffersFallbackAndCancelCloses() throws Exception {
+        server.stop(0);
+        ApkUpdater u = updater("/u.apk");
+        u.start();
+        assertEquals("https://b.test/p", loader(u));
+        AlertDialog d = u.httpLoader.dialog;
+        u.cancel();
+        assertFalse(d.isShowing());
+        assertTrue(lastLog().endsWith("=0"));
+    }
+}
