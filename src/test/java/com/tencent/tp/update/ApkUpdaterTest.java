@@ -20,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdaterTest {
@@ -134,6 +137,20 @@ public class ApkUpdaterTest {
         AlertDialog d = u.httpLoader.dialog;
         u.cancel();
         assertFalse(d.isShowing());
+        assertTrue(lastLog().endsWith("=0"));
+    }
+
+    @Test
+    public void failedDownloadInstallsValidCache() throws Exception {
+        server.stop(0);
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(dir, "u.apk.cache")))) {
+            z.putNextEntry(new ZipEntry("a"));
+        }
+        updater("/u.apk").start();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent i = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content://com.telvonix.sdk.fp/u.apk.cache", i.getDataString());
+        assertEquals("application/vnd.android.package-archive", i.getType());
         assertTrue(lastLog().endsWith("=0"));
     }
 }
