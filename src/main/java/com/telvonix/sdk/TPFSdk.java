@@ -30,7 +30,9 @@ import com.telvonix.sdk.module.TPFShare;
 import com.telvonix.sdk.module.TPFSyOaid;
 import com.telvonix.sdk.module.TPFUser;
 import com.telvonix.sdk.unity.TPFUnitySdk;
+import com.telvonix.sdk.util.KeyboardWrapper;
 import com.telvonix.sdk.util.SPUtils;
+import com.telvonix.sdk.util.TPFDevice;
 import com.telvonix.sdk.util.TPFLog;
 import com.telvonix.sdk.util.TPFUtil;
 
@@ -104,6 +106,7 @@ public class TPFSdk {
         TPFPluginLogin.getInstance().init();
         TPFPluginPay.getInstance().init();
         TPFShare.getInstance().init();
+        TPFDevice.init();
 
         registerLifecycle();
         for (TPFDefaultActivityListener listener : new ArrayList<>(activityListeners)) {
@@ -289,6 +292,14 @@ public class TPFSdk {
 
     public void getOAID() {
         TPFSyOaid.getInstance().getOAID(new OaidUpdateForwarder());
+    }
+
+    public void registerSoftInputChanged() {
+        KeyboardWrapper.registerSoftInputChangedListener("TPFSdk", new SoftInputForwarder());
+    }
+
+    public void unregisterSoftInputChanged() {
+        KeyboardWrapper.unregisterSoftInputChangedListener("TPFSdk");
     }
 
     public void onLoginResult(int code, String msg, TPFSdkInfo info) {
