@@ -19,6 +19,7 @@ import com.telvonix.sdk.R;
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.facade.ICloudGame;
 import com.telvonix.sdk.module.TPFCloudGame;
+import com.telvonix.sdk.module.TPFSyOaid;
 import com.telvonix.sdk.unity.TPFUnitySdk;
 
 import org.json.JSONObject;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
+
+import stub.plugin.StubOaid;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -142,6 +145,20 @@ public class DeviceTest {
         assertNull(decor.findViewById(R.id.tpf_splash_img));
         sdk.hideSplash();
         assertNull(decor.findViewById(R.id.tpf_splash_img));
+    }
+
+    @Test
+    public void oaidAskedOnceThenCachedAndSentToGame() throws Exception {
+        // init in setUp found no cached OAID
+        StubOaid oaid = ReflectionHelpers.getField(TPFSyOaid.getInstance(), "mFacade");
+        assertEquals(1, oaid.requests);
+        assertEquals(oaid.oaid, TPFDevice.getOAID());
+        assertEquals(oaid.oaid, SPUtils.getInstance().getString("KEY_OAID", null));
+        TPFDevice.init();
+        assertSame(oaid, ReflectionHelpers.getField(TPFSyOaid.getInstance(), "mFacade"));
+        assertEquals(1, oaid.requests);
+        sdk.getOAID();
+        assertEquals(oaid.oaid, sent("CommonEventKey_GET_OAID").get(0).getString("oaid"));
     }
 
     @Test
