@@ -22,6 +22,7 @@ import com.telvonix.sdk.module.TPFAntiCheat;
 import com.telvonix.sdk.module.TPFChannelDist;
 import com.telvonix.sdk.module.TPFCloudGame;
 import com.telvonix.sdk.module.TPFCrash;
+import com.telvonix.sdk.module.TPFEventAgent;
 import com.telvonix.sdk.module.TPFOneTouch;
 import com.telvonix.sdk.module.TPFPlatform;
 import com.telvonix.sdk.module.TPFPluginLogin;
@@ -104,6 +105,10 @@ public class TPFSdk {
         TPFPluginLogin.getInstance().init();
         TPFPluginPay.getInstance().init();
         TPFShare.getInstance().init();
+
+        TPFEventAgent.init();
+        TPFEventAgent.eventReport("app_start", null);
+        TPFEventAgent.deeplinkTrack();
 
         registerLifecycle();
         for (TPFDefaultActivityListener listener : new ArrayList<>(activityListeners)) {
