@@ -24,10 +24,17 @@ public class HttpRequest {
     private final String url;
     private final String body;
     private final TPFHttpCallback callback;
+    // sent as "Authorization: Bearer <token>" when not empty
+    private final String bearerToken;
 
     public HttpRequest(String url, String body, TPFHttpCallback callback) {
+        this(url, body, null, callback);
+    }
+
+    public HttpRequest(String url, String body, String bearerToken, TPFHttpCallback callback) {
         this.url = url;
         this.body = body;
+        this.bearerToken = bearerToken;
         this.callback = callback;
     }
 
@@ -64,6 +71,9 @@ public class HttpRequest {
             connection.setReadTimeout(10000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            if (bearerToken != null && !bearerToken.isEmpty()) {
+                connection.setRequestProperty("Authorization", "Bearer " + bearerToken);
+            }
             try (OutputStream os = connection.getOutputStream()) {
                 os.write(body.getBytes(StandardCharsets.UTF_8));
             }
