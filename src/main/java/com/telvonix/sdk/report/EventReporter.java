@@ -122,9 +122,13 @@ public class EventReporter {
      * param: the game's own event as JSON text, sent as the data of a "game_event" record.
      */
     public static void gameEventForwardReport(String param) {
+        if (TextUtils.isEmpty(param)) {
+            TPFLog.w(TAG, "empty game event");
+            return;
+        }
         try {
             report("game_event", new JSONObject(param));
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             TPFLog.w(TAG, "bad game event: " + param);
         }
     }

@@ -209,7 +209,7 @@ public class EventReportTest {
         Thread.sleep(300);
         assertFalse(file.exists());
         TPFSdk.getInstance().agreeProtocol();
-        waitUntil(file::exists);
+        waitUntil(() -> file.length() > 0);
         // the saved config wins over the asset; the server now answers 17
         server.setSdkConfig(null);
         TPFUtil.loadSdkConfig();
