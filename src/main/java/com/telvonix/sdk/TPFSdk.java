@@ -22,6 +22,7 @@ import com.telvonix.sdk.module.TPFAntiCheat;
 import com.telvonix.sdk.module.TPFChannelDist;
 import com.telvonix.sdk.module.TPFCloudGame;
 import com.telvonix.sdk.module.TPFCrash;
+import com.telvonix.sdk.module.TPFEventAgent;
 import com.telvonix.sdk.module.TPFOneTouch;
 import com.telvonix.sdk.module.TPFPlatform;
 import com.telvonix.sdk.module.TPFPluginLogin;
@@ -107,6 +108,10 @@ public class TPFSdk {
         TPFPluginPay.getInstance().init();
         TPFShare.getInstance().init();
         TPFDevice.init();
+
+        TPFEventAgent.init();
+        TPFEventAgent.eventReport("app_start", null);
+        TPFEventAgent.deeplinkTrack();
 
         registerLifecycle();
         for (TPFDefaultActivityListener listener : new ArrayList<>(activityListeners)) {
