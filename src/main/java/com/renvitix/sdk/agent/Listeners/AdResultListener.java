@@ -20,8 +20,8 @@ public class AdResultListener implements ITPFListener {
      */
     BaseAdAgent baseAdAgent = (BaseAdAgent) BasePlayerActivity.mActivity.getAgent("com.renvitix.sdk.agent.ShangYouAdAgent");
     /**
-     * Shared by every AdId and never reset on success, so only every other ShowAdFail is reported
-     * and reloaded.
+     * Shared by every AdId: a reported ShowAdFail disarms it, so the next failure is neither
+     * reported nor reloaded; that failure or a ShowAdSuccess re-arms it.
      */
     boolean shouldRetry = true;
 
@@ -83,6 +83,7 @@ public class AdResultListener implements ITPFListener {
                         baseAdAgent.callLoadAd(AdId, getAdTypeName(AdType));
                 } else if (type == SYErrorCode.ShowAdSuccess.getValue()) {
                     baseAdAgent.adMap.put(AdId, "");
+                    shouldRetry = true;
                 } else if (type == SYErrorCode.ShowAdFail.getValue()) {
                     LogUtil.Log(TAG, "ShowAdFailed" + AdId);
                     // For these channel ids a show failure is neither reported nor retried.

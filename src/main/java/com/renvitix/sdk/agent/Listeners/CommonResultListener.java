@@ -103,10 +103,10 @@ public class CommonResultListener implements ITPFListener {
                         LogUtil.Log(TAG, "sendCallback: CommonEventKey_Resume_NonConsumableOrders " + value);
                         break;
                     case ResumePaidOrders:
-                        // Extra is read before the result check, so a missing Extra throws even on
-                        // a failed query and no message is sent.
-                        JSONArray jsonArray = json.getJSONArray("Extra");
+                        // Extra is read only on success, so a failed query without Extra still
+                        // gets its reply.
                         if (result_code == SYErrorCode.QueryRestoreOrderSuccess.getValue()) {
+                            JSONArray jsonArray = json.getJSONArray("Extra");
                             for (int x = 0; x < jsonArray.length(); x++) {
                                 JSONObject object = jsonArray.getJSONObject(x);
                                 String orderId = object.getString("OrderId");
