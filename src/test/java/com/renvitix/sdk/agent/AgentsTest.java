@@ -17,6 +17,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,17 @@ import java.util.List;
 public class AgentsTest {
     private BaseAdAgent ad;
 
-    @Before
-    public void setUp() throws Exception {
-        // listeners of earlier tests' agents stay registered in the singleton
+    // agents' listeners would stay registered in the singleton for later tests
+    @After
+    public void clearListeners() throws Exception {
         Field f = TPFUnitySdk.class.getDeclaredField("listeners");
         f.setAccessible(true);
         ((List<?>) f.get(TPFUnitySdk.getInstance())).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        clearListeners();
         UnityPlayer.messages.clear();
         BasePlayerActivity host = Robolectric.buildActivity(BasePlayerActivity.class).setup().get();
         ad = (BaseAdAgent) host.getAgent(ShangYouAdAgent.class.getName());
