@@ -23,6 +23,7 @@ import com.telvonix.sdk.module.TPFChannelDist;
 import com.telvonix.sdk.module.TPFCloudGame;
 import com.telvonix.sdk.module.TPFCrash;
 import com.telvonix.sdk.module.TPFOneTouch;
+import com.telvonix.sdk.module.TPFPay;
 import com.telvonix.sdk.module.TPFPlatform;
 import com.telvonix.sdk.module.TPFPluginLogin;
 import com.telvonix.sdk.module.TPFPluginPay;
@@ -95,6 +96,7 @@ public class TPFSdk {
         TPFCloudGame.getInstance().init();
         TPFChannelDist.getInstance().init();
         TPFUser.getInstance().init();
+        TPFPay.getInstance().init();
         TPFAd.getInstance().init();
         TPFAnalytics.getInstance().init();
         TPFAntiCheat.getInstance().init();

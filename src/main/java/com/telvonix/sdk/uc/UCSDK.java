@@ -132,9 +132,8 @@ class UCSDK {
             payInfo.put("OrderId", orderId);
             payInfo.put("SdkErrMsg", msg);
             payInfo.put("SdkErrCode", -1);
-            // Success and failure both report code 10. Only the message "success" or "fail" tells
-            // them apart.
-            TPFSdk.getInstance().onPayResult(10, "fail", payInfo);
+            // Failure reports 11; success reports 10.
+            TPFSdk.getInstance().onPayResult(11, "fail", payInfo);
         }
 
         @Subscribe(event = 15)
