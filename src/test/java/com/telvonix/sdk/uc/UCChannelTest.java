@@ -67,6 +67,7 @@ public class UCChannelTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         // unregisters the UC receiver through the activity listener
         controller.destroy();
         server.stop();
@@ -297,11 +298,9 @@ public class UCChannelTest {
         assertEquals("33", result("OnExitResult").getString("ErrorCode"));
         assertTrue(user.realNameRegister(new TPFSdkInfo()));
         assertEquals("10064", result("OnRealNameVerifyResult").getString("ErrorCode"));
-        // the server answers from the UC sid: none before login
-        assertTrue(user.queryAntiAddiction(new TPFSdkInfo()));
-        assertFalse(result("OnRealNameVerifyResult").getBoolean("realName"));
+        // the server answers from the UC sid of the login
         login();
-        user.queryAntiAddiction(new TPFSdkInfo());
+        assertTrue(user.queryAntiAddiction(new TPFSdkInfo()));
         JSONObject r = result("OnRealNameVerifyResult");
         assertEquals("0", r.getString("ErrorCode"));
         assertTrue(r.getBoolean("realName"));

@@ -10,6 +10,7 @@ import com.telvonix.sdk.net.TPFHttpCallback;
 import com.telvonix.sdk.net.request.HttpRequest;
 import com.telvonix.sdk.util.TPFLog;
 import com.telvonix.sdk.wrap.login.LoginWrapSdk;
+import com.telvonix.sdk.wrap.login.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,8 +184,8 @@ public class TPFLogin {
     }
 
     /**
-     * The reply's data fields plus SdkErrCode and SdkErrMsg from its meta; SdkErrCode is the top
-     * code when that is not 0, -1 when the reply can't be read.
+     * The reply's data fields plus SdkErrCode and SdkErrMsg (in the game's language) from its
+     * meta; SdkErrCode is the top code when that is not 0, -1 when the reply can't be read.
      */
     private static TPFSdkInfo parseReply(String result) {
         TPFSdkInfo reply = new TPFSdkInfo();
@@ -203,7 +204,7 @@ public class TPFLogin {
             }
             JSONObject meta = content.getJSONObject("meta");
             reply.put("SdkErrCode", meta.optInt("errCode", -1));
-            reply.put("SdkErrMsg", meta.optString("errMsg"));
+            reply.put("SdkErrMsg", Utils.getLocaleMsg(meta.optString("errMsg")));
         } catch (JSONException e) {
             TPFLog.e(TAG, "bad reply: " + result);
             reply.put("SdkErrCode", -1);
