@@ -1,13 +1,12 @@
 package com.telvonix.sdk.net.login;
 
-import android.provider.Settings;
-
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.constant.TPFSdkInfo;
 import com.telvonix.sdk.constant.TPFUrl;
 import com.telvonix.sdk.listen.Callback;
 import com.telvonix.sdk.net.TPFHttpCallback;
 import com.telvonix.sdk.net.request.HttpRequest;
+import com.telvonix.sdk.util.TPFDevice;
 import com.telvonix.sdk.util.TPFLog;
 import com.telvonix.sdk.wrap.login.LoginWrapSdk;
 import com.telvonix.sdk.wrap.login.Utils;
@@ -78,8 +77,7 @@ public class TPFLogin {
     public void channelAuth(final String request) {
         sLogId = UUID.randomUUID().toString();
         TPFSdkInfo body = baseBody(request);
-        body.put("udid", Settings.Secure.getString(TPFSdk.getInstance().getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID));
+        body.put("udid", TPFDevice.getUniqueDeviceId(true));
         new HttpRequest(TPFUrl.Host.TPF_LOGIN_AUTH + "/login/channelAuth", body.toJson(), new TPFHttpCallback() {
             @Override
             public void onSuccess(final String result) {
