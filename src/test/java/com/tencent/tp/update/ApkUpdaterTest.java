@@ -60,7 +60,7 @@ public class ApkUpdaterTest {
 
     ApkUpdater updater(String path) {
         return new ApkUpdater(activity, "task", "http://127.0.0.1:" + server.getAddress().getPort() + path,
-                "u.apk", dir.getPath(), "T,M,/p,.fp", "https://a.test,https://b.test,https://m,.test", "sig");
+                "u.apk", dir.getPath(), "T,M,/p,.fileprovider", "https://a.test,https://b.test,https://m,.test", "sig");
     }
 
     void await(BooleanSupplier done) throws Exception {
@@ -149,7 +149,7 @@ public class ApkUpdaterTest {
         updater("/u.apk").start();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent i = shadowOf(activity).getNextStartedActivity();
-        assertEquals("content://com.telvonix.sdk.fp/u.apk.cache", i.getDataString());
+        assertEquals("content://com.telvonix.sdk.fileprovider/tpf_update_cache/u.apk.cache", i.getDataString());
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertTrue(lastLog().endsWith("=0"));
     }
