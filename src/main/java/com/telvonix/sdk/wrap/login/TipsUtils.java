@@ -14,12 +14,12 @@ public class TipsUtils {
     private TipsUtils() {
     }
 
-    // 注销冷静期：撤销注销或继续
+    // 注销冷静期：继续，或撤销注销（取消按钮，如 LoginWrapSdk.closeAccount 所用）
     public static void closeAccountCalmPeriod(Activity activity) {
         String msg = String.format(LocaleUtils.localized("login_wrap_calm_period_tips"),
                 CloseAccountHelper.INSTANCE.getRemainingDays());
-        TipsActivity.start(activity, msg, LocaleUtils.localized("login_wrap_revoke"),
-                LocaleUtils.localized("login_wrap_continue"));
+        TipsActivity.start(activity, msg, LocaleUtils.localized("login_wrap_continue"),
+                LocaleUtils.localized("login_wrap_revoke"));
     }
 
     // 注销冻结期

@@ -55,17 +55,17 @@ public class CloseAccountHelper {
         TipsUtils.closeAccountFrozenPeriod(TPFSdk.getInstance().getContext());
     }
 
-    // 冷静期：可撤销注销，或继续登录
+    // 冷静期：继续登录，或撤销注销
     public static void handleCloseAccountInCalmPeriod(final TPFSdkInfo loginInfo, final int loginType) {
         TipsActivity.setListener(new DefaultClickListener() {
             @Override
             public void onPositiveBtnClick() {
-                revokeConfirmDialog(true, loginInfo, loginType);
+                LoginWrapSdk.onLoginCallbackGame(loginInfo, loginType);
             }
 
             @Override
             public void onNegativeBtnClick() {
-                LoginWrapSdk.onLoginCallbackGame(loginInfo, loginType);
+                revokeConfirmDialog(true, loginInfo, loginType);
             }
         });
         TipsUtils.closeAccountCalmPeriod(TPFSdk.getInstance().getContext());
