@@ -204,6 +204,11 @@ public class ApkUpdater
 	}
 
 	public void cancel() {
+		// As the dialog's button does: later progress must not reopen the dialog.
+		cancelled = true;
+		if (fileDownloader != null) {
+			fileDownloader.stop();
+		}
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;

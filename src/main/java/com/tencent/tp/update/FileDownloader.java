@@ -18,7 +18,8 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * GETs one file on a worker thread into saveDir/fileName; every answer reaches the listener on the
- * main thread. A whole file is also kept under FileVerifier.cacheName.
+ * main thread. A whole file is also kept under FileVerifier.cacheName; a download that ends
+ * without stop(), whole or not, then reaches onFailure().
  */
 public class FileDownloader {
     private static final String TAG = "TP.Download";
@@ -104,17 +105,18 @@ public class FileDownloader {
             }
         } catch (IOException e) {
             Log.w(TAG, "download failed: " + e.getMessage());
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onFailure();
-                }
-            });
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+        // Whole, cut short or failed: onFailure() installs a valid cached APK, else offers the fallback.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFailure();
+            }
+        });
     }
 
     // 404 -> the fallback, 5xx -> a mirror, any other status -> the primary.
