@@ -195,6 +195,9 @@ public class UCChannelTest {
         TipsActivity tips = page(TipsActivity.class);
         String msg = msg(tips);
         assertTrue(msg, msg.contains("cheating") && msg.contains(Utils.time2String(end)));
+        // only the buttons answer the page
+        tips.onBackPressed();
+        assertFalse(tips.isFinishing());
         assertTrue(events.isEmpty());
         click(tips, "login_wrap_ok");
         JSONObject r = result("OnLoginResult");
@@ -233,6 +236,10 @@ public class UCChannelTest {
         assertEquals(LocaleUtils.localized("login_wrap_login_first"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("4", login().getString("ErrorCode"));
+        Boolean[] answer = new Boolean[1];
+        LoginWrapSdk.INSTANCE.closeAccount(true, (success, extra) -> answer[0] = success);
+        page(CloseAccountProtocolActivity.class).onBackPressed();
+        assertEquals(false, answer[0]);
         closeAccount();
         click(page(CloseAccountProtocolActivity.class), "login_wrap_close_account_confirm");
         assertTrue(await(() -> closed[0]).getBoolean("logout"));
@@ -259,6 +266,21 @@ public class UCChannelTest {
         // the server forgot the close: the next login opens no tips
         assertEquals("4", login().getString("ErrorCode"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void calmPeriodLoginEndsWhenTheRevokeFails() throws Exception {
+        start(true);
+        login();
+        TPFLogin.getInstance().closeAccount((success, extra) -> closed[0] = success ? extra : null);
+        await(() -> closed[0]);
+        TPFUser.getInstance().login();
+        click(page(TipsActivity.class), "login_wrap_revoke");
+        TPFLogin.getInstance().setBearerToken("unknown");
+        click(page(TipsActivity.class), "login_wrap_ok");
+        assertEquals("4", result("OnLoginResult").getString("ErrorCode"));
+        assertEquals(LocaleUtils.localized("login_wrap_revoke_fail"), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, CloseAccountHelper.INSTANCE.getDeleteStatus());
     }
 
     private JSONObject pay(String orderId, String amount) throws Exception {

@@ -72,8 +72,8 @@ public class CloseAccountHelper {
     }
 
     /**
-     * Asks before revoking. From a login, the game gets the login once the revoke succeeded or the
-     * player cancelled.
+     * Asks before revoking. From a login, the game gets the login once the revoke is answered or the
+     * player cancelled; a failed revoke leaves the account in its calm period.
      */
     public static void revokeConfirmDialog(final boolean fromLogin, final TPFSdkInfo loginInfo, final int loginType) {
         TipsActivity.setListener(new DefaultClickListener() {
@@ -83,12 +83,10 @@ public class CloseAccountHelper {
                     @Override
                     public void onResult(boolean success, TPFSdkInfo extra) {
                         TPFLog.d(TAG, "revokeCloseAccount success=" + success);
-                        if (!success) {
-                            Utils.showToast(LocaleUtils.localized("login_wrap_revoke_fail"));
-                            return;
+                        if (success) {
+                            INSTANCE.initCloseAccountData(0, 0, 0);
                         }
-                        INSTANCE.initCloseAccountData(0, 0, 0);
-                        Utils.showToast(LocaleUtils.localized("login_wrap_revoke_success"));
+                        Utils.showToast(LocaleUtils.localized(success ? "login_wrap_revoke_success" : "login_wrap_revoke_fail"));
                         if (fromLogin) {
                             LoginWrapSdk.onLoginCallbackGame(loginInfo, loginType);
                         }

@@ -53,8 +53,7 @@ public class CloseAccountProtocolActivity extends Activity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginWrapSdk.INSTANCE.onCloseAccount(false, false);
-                finish();
+                onBackPressed();
             }
         });
         buttons.addView(cancel);
@@ -81,5 +80,12 @@ public class CloseAccountProtocolActivity extends Activity {
         buttons.addView(confirm);
         root.addView(buttons);
         setContentView(root);
+    }
+
+    // The back key answers as the cancel button does.
+    @Override
+    public void onBackPressed() {
+        LoginWrapSdk.INSTANCE.onCloseAccount(false, false);
+        finish();
     }
 }

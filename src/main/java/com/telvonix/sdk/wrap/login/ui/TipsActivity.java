@@ -13,7 +13,8 @@ import com.telvonix.sdk.util.TPFLog;
 import com.telvonix.sdk.wrap.login.DefaultClickListener;
 
 /**
- * A message with one or two buttons; a button calls the listener set last, then finishes.
+ * A message with one or two buttons; a button calls the listener set last, then finishes. The back
+ * key does nothing.
  */
 public class TipsActivity extends Activity {
     private static final String TAG = "TPF.Login.Tips";
@@ -58,6 +59,11 @@ public class TipsActivity extends Activity {
         buttons.addView(button(intent.getStringExtra(EXTRA_POSITIVE), true));
         root.addView(buttons);
         setContentView(root);
+    }
+
+    // Only the buttons answer this page.
+    @Override
+    public void onBackPressed() {
     }
 
     private Button button(String text, final boolean positive) {
