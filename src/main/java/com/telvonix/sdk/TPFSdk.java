@@ -275,8 +275,11 @@ public class TPFSdk {
         secondaryAgreeListeners.add(listener);
     }
 
+    // A listener set again is kept once.
     public void setActivityListener(TPFDefaultActivityListener listener) {
-        activityListeners.add(listener);
+        if (!activityListeners.contains(listener)) {
+            activityListeners.add(listener);
+        }
     }
 
     public void showSplash() {

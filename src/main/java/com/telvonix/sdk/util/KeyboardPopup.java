@@ -41,11 +41,12 @@ public class KeyboardPopup extends PopupWindow implements ViewTreeObserver.OnGlo
     public KeyboardPopup init() {
         popupView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         final View parent = activity.getWindow().getDecorView();
-        // Posted, so the popup is shown only once the decor view has a window token.
+        // Posted, so the popup is shown only once the decor view has a window token; one released
+        // before then stays hidden.
         parent.post(new Runnable() {
             @Override
             public void run() {
-                if (!isShowing() && parent.getWindowToken() != null && !activity.isFinishing()) {
+                if (heightListener != null && !isShowing() && parent.getWindowToken() != null && !activity.isFinishing()) {
                     showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
                 }
             }

@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowInsets;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.telvonix.sdk.R;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +52,7 @@ import java.util.zip.ZipOutputStream;
 public class DeviceTest {
     static final List<JSONObject> events = new ArrayList<>();
     static boolean listening;
+    ActivityController<Activity> controller;
     Activity activity;
     TPFSdk sdk = TPFSdk.getInstance();
 
@@ -64,7 +68,8 @@ public class DeviceTest {
                 }
             });
         }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         sdk.init(activity);
         events.clear();
     }
@@ -118,6 +123,16 @@ public class DeviceTest {
             assertEquals(400, (int) heights().get(heights().size() - 1));
             sdk.unregisterSoftInputChanged();
             assertFalse(popup.isShowing());
+            // registered again: a resume opens one popup
+            sdk.registerSoftInputChanged();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            int popups = 0;
+            for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (v.getClass().getName().endsWith("PopupDecorView")) popups++;
+            }
+            assertEquals(1, popups);
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
         }
@@ -133,6 +148,16 @@ public class DeviceTest {
         JSONObject extra = sent("CommonEventKey_SoftInput").get(0).getJSONObject("Extra");
         assertEquals("name", extra.getString("Tag"));
         assertEquals("hello", extra.getString("Text"));
+        assertFalse(d.isShowing());
+        // the keyboard's Done key finishes it once
+        TPFDevice.showSoftInput("nickname");
+        shadowOf(Looper.getMainLooper()).idle();
+        d = ShadowDialog.getLatestDialog();
+        EditText edit = d.findViewById(R.id.edit_text);
+        edit.setText("Knight_07");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(2, sent("CommonEventKey_SoftInput").size());
+        assertEquals("Knight_07", sent("CommonEventKey_SoftInput").get(1).getJSONObject("Extra").getString("Text"));
         assertFalse(d.isShowing());
     }
 

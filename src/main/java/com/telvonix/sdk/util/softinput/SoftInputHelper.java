@@ -3,9 +3,12 @@ package com.telvonix.sdk.util.softinput;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvonix.sdk.R;
 import com.telvonix.sdk.TPFSdk;
@@ -44,7 +47,7 @@ public class SoftInputHelper {
         d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         final EditText editText = d.findViewById(R.id.edit_text);
-        View.OnClickListener finish = new View.OnClickListener() {
+        final View.OnClickListener finish = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -56,6 +59,17 @@ public class SoftInputHelper {
         d.findViewById(R.id.root).setOnClickListener(finish);
         d.findViewById(R.id.edit_layout).setClickable(true);
         d.findViewById(R.id.finish_btn).setOnClickListener(finish);
+        // The keyboard's Done key finishes it too.
+        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
+                    return false;
+                }
+                finish.onClick(v);
+                return true;
+            }
+        });
         dialog = d;
         d.show();
         editText.requestFocus();
