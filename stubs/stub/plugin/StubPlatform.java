@@ -3,16 +3,22 @@ package stub.plugin;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.constant.TPFSdkInfo;
 import com.telvonix.sdk.facade.IPlatform;
+import com.telvonix.sdk.module.TPFPlatform;
+import com.telvonix.sdk.net.login.TPFLogin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Stands in for a third-party social platform plugin (login, pay, share, mini program): it keeps
- * each call with its params.
+ * each call with its params. Its login signs in with a new token that the login server checks
+ * (as QQ, platform id 3) and hands the checked login to the game; its pay bills nothing and
+ * answers unpaid.
  */
 public class StubPlatform implements IPlatform {
 
@@ -32,12 +38,16 @@ public class StubPlatform implements IPlatform {
     @Override
     public void login(TPFSdkInfo params) {
         calls.add("login " + params);
+        TPFSdkInfo request = new TPFSdkInfo();
+        request.put("SdkLoginDetail", "{\"SdkToken\":\"" + UUID.randomUUID() + "\"}");
+        TPFLogin.getInstance().channelAuth(request.toString(), TPFPlatform.PLATFORM_ID_QQ);
     }
 
     @Override
     public void loginCallback(TPFSdkInfo params) {
         calls.add("loginCallback " + params);
-        loggedIn = true;
+        loggedIn = params.getInt("ErrorCode") == 4;
+        TPFSdk.getInstance().onLoginResult(params.getInt("ErrorCode"), params.getString("ErrorMsg"), params);
     }
 
     @Override
@@ -61,6 +71,9 @@ public class StubPlatform implements IPlatform {
     @Override
     public void pay(TPFSdkInfo params) {
         calls.add("pay " + params);
+        TPFSdkInfo payInfo = new TPFSdkInfo();
+        payInfo.put("OrderId", params.getString("OrderId"));
+        TPFSdk.getInstance().onPayResult(11, "unpaid", payInfo);
     }
 
     @Override

@@ -2,15 +2,19 @@ package stub.plugin;
 
 import android.app.Activity;
 
+import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.constant.TPFSdkInfo;
 import com.telvonix.sdk.facade.IPluginLogin;
+import com.telvonix.sdk.net.login.TPFLogin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Stands in for a third-party login plugin (one-key login): it keeps its sign-in state and each
- * call it is given.
+ * call it is given. Its login signs in with a new token that the login server checks (login type
+ * 0) and hands the checked login to the game.
  */
 public class StubPluginLogin implements IPluginLogin {
 
@@ -28,7 +32,9 @@ public class StubPluginLogin implements IPluginLogin {
     @Override
     public void login() {
         calls.add("login");
-        loggedIn = true;
+        TPFSdkInfo request = new TPFSdkInfo();
+        request.put("SdkLoginDetail", "{\"SdkToken\":\"" + UUID.randomUUID() + "\"}");
+        TPFLogin.getInstance().channelAuth(request.toString(), 0);
     }
 
     @Override
@@ -39,6 +45,8 @@ public class StubPluginLogin implements IPluginLogin {
     @Override
     public void onLoginCallback(TPFSdkInfo params) {
         calls.add("onLoginCallback " + params);
+        loggedIn = params.getInt("ErrorCode") == 4;
+        TPFSdk.getInstance().onLoginResult(params.getInt("ErrorCode"), params.getString("ErrorMsg"), params);
     }
 
     @Override

@@ -2,6 +2,7 @@ package stub.plugin;
 
 import android.app.Activity;
 
+import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.constant.TPFSdkInfo;
 import com.telvonix.sdk.facade.IPluginPay;
 
@@ -9,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for a third-party billing plugin: it keeps each order it is given and bills nothing.
+ * Stands in for a third-party billing plugin: it keeps each order it is given, bills nothing and
+ * answers unpaid.
  */
 public class StubPluginPay implements IPluginPay {
 
@@ -26,5 +28,8 @@ public class StubPluginPay implements IPluginPay {
     @Override
     public void pay(TPFSdkInfo params) {
         orders.add(params.toJson());
+        TPFSdkInfo payInfo = new TPFSdkInfo();
+        payInfo.put("OrderId", params.getString("OrderId"));
+        TPFSdk.getInstance().onPayResult(11, "unpaid", payInfo);
     }
 }

@@ -169,9 +169,6 @@ public class CoreTest {
         SparseArray<StubPlatform> platforms = field(TPFPlatform.getInstance(), "platformMap");
         assertEquals(Arrays.asList("pay {\"OrderId\":\"o1\"}"), platforms.get(3).calls);
 
-        TPFPluginLogin.getInstance().login(0);
-        assertTrue(((StubPluginLogin) field(TPFPluginLogin.getInstance(), "oneKeyLogin")).loggedIn);
-
         assertTrue(TPFPluginPay.getInstance().pay(order));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(order.toJson()),

@@ -17,6 +17,9 @@ import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.constant.TPFSdkInfo;
 import com.telvonix.sdk.constant.TPFUrl;
 import com.telvonix.sdk.module.TPFPay;
+import com.telvonix.sdk.module.TPFPlatform;
+import com.telvonix.sdk.module.TPFPluginLogin;
+import com.telvonix.sdk.module.TPFPluginPay;
 import com.telvonix.sdk.module.TPFUser;
 import com.telvonix.sdk.net.login.TPFLogin;
 import com.telvonix.sdk.unity.TPFUnitySdk;
@@ -281,6 +284,45 @@ public class UCChannelTest {
         assertEquals("4", result("OnLoginResult").getString("ErrorCode"));
         assertEquals(LocaleUtils.localized("login_wrap_revoke_fail"), ShadowToast.getTextOfLatestToast());
         assertEquals(2, CloseAccountHelper.INSTANCE.getDeleteStatus());
+    }
+
+    @Test
+    public void qqLoginReachesTheGameThroughTheServer() throws Exception {
+        start(true);
+        TPFPlatform.getInstance().login(TPFPlatform.PLATFORM_ID_QQ, new TPFSdkInfo());
+        JSONObject r = result("OnLoginResult");
+        assertEquals("4", r.getString("ErrorCode"));
+        assertTrue(r.getJSONObject("Extra").getString("UserId").startsWith("10"));
+        // through the platform's callback, not UC's (which adds its SdkLoginDetail)
+        assertFalse(r.getJSONObject("Extra").has("SdkLoginDetail"));
+    }
+
+    @Test
+    public void oneKeyLoginReachesTheGameAndABanShowsFirst() throws Exception {
+        start(true);
+        TPFPluginLogin.getInstance().login(0);
+        JSONObject r = result("OnLoginResult");
+        assertEquals("4", r.getString("ErrorCode"));
+        assertTrue(r.getJSONObject("Extra").getString("UserId").startsWith("10"));
+        assertFalse(r.getJSONObject("Extra").has("SdkLoginDetail"));
+        server.banAccount("{\"lockType\":1,\"lockReason\":\"cheating\"}", System.currentTimeMillis() + 86400000L);
+        TPFPluginLogin.getInstance().login(0);
+        click(page(TipsActivity.class), "login_wrap_ok");
+        assertEquals("15102", result("OnLoginResult").getString("SdkErrCode"));
+    }
+
+    @Test
+    public void pluginAndQqPaysAnswerUnpaid() throws Exception {
+        start(true);
+        TPFSdkInfo order = new TPFSdkInfo("{\"OrderId\":\"o4\"}");
+        assertTrue(TPFPluginPay.getInstance().pay(order));
+        TPFPlatform.getInstance().pay(TPFPlatform.PLATFORM_ID_QQ, order);
+        for (int i = 0; i < 2; i++) {
+            JSONObject r = result("OnPayResult");
+            assertEquals("11", r.getString("ErrorCode"));
+            assertEquals("unpaid", r.getString("ErrorMsg"));
+            assertEquals("o4", r.getString("OrderId"));
+        }
     }
 
     private JSONObject pay(String orderId, String amount) throws Exception {

@@ -75,6 +75,14 @@ public class TPFLogin {
      * Sends the channel's login detail to the server; the answer goes to LoginWrapSdk.
      */
     public void channelAuth(final String request) {
+        channelAuth(request, -1);
+    }
+
+    /**
+     * As channelAuth(request), for a login of loginType: -1 the channel's, 0 one-key, 1 TapTap,
+     * 4 HYKB, else a TPFPlatform id; the answer goes back to that login.
+     */
+    public void channelAuth(final String request, final int loginType) {
         sLogId = UUID.randomUUID().toString();
         TPFSdkInfo body = baseBody(request);
         body.put("udid", TPFDevice.getUniqueDeviceId(true));
@@ -84,7 +92,7 @@ public class TPFLogin {
                 TPFSdk.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoginWrapSdk.INSTANCE.onChannelAuthSuccess(new TPFSdkInfo(request), -1, result);
+                        LoginWrapSdk.INSTANCE.onChannelAuthSuccess(new TPFSdkInfo(request), loginType, result);
                     }
                 });
             }
@@ -95,7 +103,7 @@ public class TPFLogin {
                 TPFSdk.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoginWrapSdk.INSTANCE.onChannelAuthFail(-1, code, message);
+                        LoginWrapSdk.INSTANCE.onChannelAuthFail(loginType, code, message);
                     }
                 });
             }
