@@ -7,12 +7,10 @@ import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.constant.TPFSdkInfo;
 import com.telvonix.sdk.facade.IPlatform;
 import com.telvonix.sdk.module.TPFPlatform;
-import com.telvonix.sdk.net.login.TPFLogin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Stands in for a third-party social platform plugin (login, pay, share, mini program): it keeps
@@ -38,9 +36,7 @@ public class StubPlatform implements IPlatform {
     @Override
     public void login(TPFSdkInfo params) {
         calls.add("login " + params);
-        TPFSdkInfo request = new TPFSdkInfo();
-        request.put("SdkLoginDetail", "{\"SdkToken\":\"" + UUID.randomUUID() + "\"}");
-        TPFLogin.getInstance().channelAuth(request.toString(), TPFPlatform.PLATFORM_ID_QQ);
+        StubPluginLogin.signIn(TPFPlatform.PLATFORM_ID_QQ);
     }
 
     @Override
@@ -71,9 +67,7 @@ public class StubPlatform implements IPlatform {
     @Override
     public void pay(TPFSdkInfo params) {
         calls.add("pay " + params);
-        TPFSdkInfo payInfo = new TPFSdkInfo();
-        payInfo.put("OrderId", params.getString("OrderId"));
-        TPFSdk.getInstance().onPayResult(11, "unpaid", payInfo);
+        StubPluginPay.answerUnpaid(params);
     }
 
     @Override

@@ -32,9 +32,14 @@ public class StubPluginLogin implements IPluginLogin {
     @Override
     public void login() {
         calls.add("login");
+        signIn(0);
+    }
+
+    // A new token per sign-in for the login server to check; its answer returns to loginType's callback.
+    static void signIn(int loginType) {
         TPFSdkInfo request = new TPFSdkInfo();
         request.put("SdkLoginDetail", "{\"SdkToken\":\"" + UUID.randomUUID() + "\"}");
-        TPFLogin.getInstance().channelAuth(request.toString(), 0);
+        TPFLogin.getInstance().channelAuth(request.toString(), loginType);
     }
 
     @Override

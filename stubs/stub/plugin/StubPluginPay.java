@@ -28,6 +28,10 @@ public class StubPluginPay implements IPluginPay {
     @Override
     public void pay(TPFSdkInfo params) {
         orders.add(params.toJson());
+        answerUnpaid(params);
+    }
+
+    static void answerUnpaid(TPFSdkInfo params) {
         TPFSdkInfo payInfo = new TPFSdkInfo();
         payInfo.put("OrderId", params.getString("OrderId"));
         TPFSdk.getInstance().onPayResult(11, "unpaid", payInfo);
