@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the UC game SDK (sign-in and billing). Results go at once to the registered
  * receivers' @Subscribe(event = N) methods: init 1 (2 when the game id is not positive), login 4
- * with a new sid, logout 13, exit 15, pay 8 "unpaid" unless a test approved that order, then 7.
+ * with a new sid, logout 13, exit 15, pay 8 "unpaid" unless a test approved that order, then 7
+ * (8 for an amount that is not yuan with two decimals).
  */
 public class UCGameSdk {
 
@@ -86,6 +87,11 @@ public class UCGameSdk {
         Object cpOrderId = params.get("cp_order_id");
         if (cpOrderId == null || !approvedOrders.remove(cpOrderId)) {
             post(8, "unpaid");
+            return;
+        }
+        // yuan with two decimals, as "6.00"
+        if (!String.valueOf(params.get("order_amount")).matches("\\d+\\.\\d{2}")) {
+            post(8, "invalid order_amount");
             return;
         }
         Bundle bundle = new Bundle();

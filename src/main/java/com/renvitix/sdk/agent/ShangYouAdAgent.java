@@ -23,7 +23,8 @@ public class ShangYouAdAgent extends BaseAdAgent {
     }
 
     /**
-     * type is the AdType code ("5") or its name ("RewardVideo"); the info carries the AdId.
+     * type is the AdType's name ("RewardVideo"), as AdResultListener gives it; the info carries
+     * the AdId.
      */
     @Override
     public void loadAd(String adId, String type) {
@@ -49,11 +50,7 @@ public class ShangYouAdAgent extends BaseAdAgent {
             case "RewardVideo":
                 return 5;
             default:
-                try {
-                    return Integer.parseInt(type);
-                } catch (NumberFormatException e) {
-                    return 0;
-                }
+                return 0;
         }
     }
 }

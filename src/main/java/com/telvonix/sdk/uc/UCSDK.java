@@ -22,7 +22,9 @@ import com.telvonix.sdk.net.login.TPFLogin;
 import com.telvonix.sdk.util.TPFLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,6 +82,11 @@ class UCSDK {
         private void onInitFailed(String msg) {
             TPFLog.e(TAG, "UC回调通知SDK初始化失败：" + msg);
             initState = INIT_FAIL;
+            if (loginAfterInit) {
+                // A deferred login gets the init failure, as login() gives it.
+                loginAfterInit = false;
+                login();
+            }
         }
 
         @Subscribe(event = 4)
@@ -301,10 +308,10 @@ class UCSDK {
             return null;
         }
 
-        // Amount is in hundredths, so 600 becomes "6.00".
+        // Amount is in hundredths, so 600 becomes "6.00", with a point in every locale.
         float amountRmb = amount / 100f;
 
-        String format_amount = new DecimalFormat("0.00").format(amountRmb);
+        String format_amount = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(amountRmb);
 
         pay_params_update.put("app_name", TPFSdk.getInstance().getTpfSdkConfigParam("tpf_app_name"));
         pay_params_update.put("order_amount", format_amount);

@@ -153,10 +153,10 @@ public class ApkUtils {
     }
 
     /**
-     * The comment must hold at least offset+length chars, or substring throws.
+     * Returns null when the comment is missing or shorter than offset+length chars.
      */
     public static String readFromComment(int length, int offset) {
-        if (apkComment == null) return null;
+        if (apkComment == null || apkComment.length() < offset + length) return null;
         return apkComment.substring(offset, offset + length);
     }
 

@@ -59,6 +59,8 @@ public final class KeyboardHelper {
         }
 
         final FrameLayout rootView = context.findViewById(android.R.id.content);
+        // Set before the first measurement, which takes a gap no taller than the bar as baseline.
+        navigationBarHeight = getNavigationBarHeight();
         keyboardHeight = computeKeyboardHeight(context);
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -72,7 +74,6 @@ public final class KeyboardHelper {
                 }
             }
         };
-        navigationBarHeight = getNavigationBarHeight();
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
@@ -108,7 +109,8 @@ public final class KeyboardHelper {
     }
 
     public static void unregisterKeyboardHeightChange(Activity activity) {
-        if (isSpecialModel(Build.MODEL)) {
+        // As registerKeyboardHeightChange: below API 30 every model listens to global layout.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isSpecialModel(Build.MODEL)) {
             releasePopup();
         } else {
             removeGlobalLayout(activity);

@@ -196,11 +196,10 @@ public class TPFUtil {
     public static Map<String, String> getAssetPropConfig(Context context, String file) {
         try {
             Properties properties = new Properties();
-            InputStream inputStream = context.getAssets().open(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-            properties.load(bufferedReader);
-            bufferedReader.close();
-            inputStream.close();
+            try (InputStream inputStream = context.getAssets().open(file);
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+                properties.load(bufferedReader);
+            }
             Map<String, String> map = new HashMap<>();
             // After trimming, two keys can collapse into one. The first one reached in the
             // Properties iteration order is kept.

@@ -85,7 +85,8 @@ public class ApkUpdater
 				apkUri = (Uri) ReflectionUtil.invokeStatic("androidx.core.content.FileProvider", "getUriForFile", new Class[] {Class.forName("android.content.Context"), authority.getClass(), apkFile.getClass()}, new Object[] {context, authority, apkFile});
 			} catch (Exception e) {
 				try {
-					apkUri = (Uri) ReflectionUtil.invokeStatic("androidx.core.content.FileProvider", "getUriForFile", new Class[] {Class.forName("android.content.Context"), authority.getClass(), apkFile.getClass()}, new Object[] {context, authority, apkFile});
+					// A host built on the support library instead of AndroidX.
+					apkUri = (Uri) ReflectionUtil.invokeStatic("android.support.v4.content.FileProvider", "getUriForFile", new Class[] {Class.forName("android.content.Context"), authority.getClass(), apkFile.getClass()}, new Object[] {context, authority, apkFile});
 				} catch (Exception ignored) {
 					return -1;
 				}

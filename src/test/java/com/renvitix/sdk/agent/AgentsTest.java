@@ -93,14 +93,16 @@ public class AgentsTest {
     }
 
     @Test
-    public void showFailureReportedOnceUntilSuccess() {
+    public void everyShowFailureReportedReloadedOnceUntilSuccess() {
+        // reloaded as its type's name
         show(3, "a");
         assertEquals("3", ad.adMap.get("a"));
         show(3, "a");
         show(3, "d");
         show(3, "b");
-        assertNull(ad.adMap.get("b"));
-        assertEquals(List.of("AdAgent.sendAdFail:a", "AdAgent.sendAdClose:a", "AdAgent.sendAdFail:d"), sent());
+        assertEquals("", ad.adMap.get("b"));
+        assertEquals(List.of("AdAgent.sendAdFail:a", "AdAgent.sendAdClose:a", "AdAgent.sendAdFail:d",
+                "AdAgent.sendAdFail:b"), sent());
     }
 
     @Test

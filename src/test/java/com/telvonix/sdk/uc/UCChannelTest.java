@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -167,6 +168,15 @@ public class UCChannelTest {
         JSONObject detail = extra.getJSONObject("SdkLoginDetail");
         assertEquals("uc" + extra.getString("UserId"), detail.getString("ucUid"));
         assertEquals("", detail.getString("m4399Uid"));
+    }
+
+    @Test
+    public void loginBeforeAFailedInitFails() throws Exception {
+        start(false);
+        TPFSdk.getInstance().getTpfConfig().put("UC_GameId", "0");
+        assertTrue(TPFUser.getInstance().login());
+        TPFSdk.getInstance().agreeProtocol();
+        assertEquals("5", result("OnLoginResult").getString("ErrorCode"));
     }
 
     @Test
@@ -312,6 +322,18 @@ public class UCChannelTest {
     }
 
     @Test
+    public void officialLoginWithoutExtensionTakesTheRequestsAccount() throws Exception {
+        start(true);
+        TPFSdk.getInstance().getTpfConfig().put("tpf_official", "true");
+        JSONObject content = new JSONObject("{\"meta\":{\"errCode\":0},\"data\":{\"serverData\":{\"id\":\"7\",\"token\":\"t\"}}}");
+        LoginWrapSdk.INSTANCE.onChannelAuthSuccess(new TPFSdkInfo("{\"account\":\"a1\"}"), 0,
+                new JSONObject().put("code", 0).put("msgContent", content.toString()).toString());
+        JSONObject r = result("OnLoginResult");
+        assertEquals("4", r.getString("ErrorCode"));
+        assertEquals("a1", r.getJSONObject("Extra").getString("Account"));
+    }
+
+    @Test
     public void pluginAndQqPaysAnswerUnpaid() throws Exception {
         start(true);
         TPFSdkInfo order = new TPFSdkInfo("{\"OrderId\":\"o4\"}");
@@ -339,7 +361,15 @@ public class UCChannelTest {
         start(true);
         assertEquals("11", pay("o1", "600").getString("ErrorCode"));
         UCGameSdk.defaultSdk().approvePayment("o2");
-        JSONObject r = pay("o2", "600");
+        // "6.00" even where the decimal separator is a comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        JSONObject r;
+        try {
+            r = pay("o2", "600");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("10", r.getString("ErrorCode"));
         assertEquals("o2", r.getString("OrderId"));
         assertEquals("gem_60", r.getString("ProductId"));

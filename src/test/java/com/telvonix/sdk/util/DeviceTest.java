@@ -107,6 +107,7 @@ public class DeviceTest {
     @Test
     public void specialModelMeasuresWithPopup() {
         String model = Build.MODEL;
+        int sdkInt = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.class, "MODEL", "V1916A");
         try {
             sdk.registerSoftInputChanged();
@@ -133,8 +134,16 @@ public class DeviceTest {
                 if (v.getClass().getName().endsWith("PopupDecorView")) popups++;
             }
             assertEquals(1, popups);
+            sdk.unregisterSoftInputChanged();
+            // below API 30 it listens to global layout, as every model does, until unregistered
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+            sdk.registerSoftInputChanged();
+            assertNotNull(ReflectionHelpers.getStaticField(KeyboardHelper.class, "layoutListener"));
+            sdk.unregisterSoftInputChanged();
+            assertNull(ReflectionHelpers.getStaticField(KeyboardHelper.class, "layoutListener"));
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
         }
     }
 
@@ -261,6 +270,17 @@ public class DeviceTest {
         assertEquals("SUB1234AD", ApkUtils.getSubChannelId());
         apk("\0\0\0\0\0\0\0\0\0", 0);
         sdk.getTpfConfig().put("tpf_sub_channel_id", "777");
+        assertEquals("777", ApkUtils.getAdId());
+        // unsigned, with a comment shorter than the id
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.setComment("SUB1");
+            z.putNextEntry(new ZipEntry("classes.dex"));
+            z.write(1);
+        }
+        Files.write(new File(activity.getApplicationInfo().sourceDir).toPath(), zip.toByteArray());
+        ReflectionHelpers.callStaticMethod(ApkUtils.class, "loadApkInfo");
+        ReflectionHelpers.setStaticField(ApkUtils.class, "adId", null);
         assertEquals("777", ApkUtils.getAdId());
     }
 

@@ -20,8 +20,8 @@ public class AdResultListener implements ITPFListener {
      */
     BaseAdAgent baseAdAgent = (BaseAdAgent) BasePlayerActivity.mActivity.getAgent("com.renvitix.sdk.agent.ShangYouAdAgent");
     /**
-     * Shared by every AdId: a reported ShowAdFail disarms it, so the next failure is neither
-     * reported nor reloaded; that failure or a ShowAdSuccess re-arms it.
+     * Shared by every AdId: every ShowAdFail is reported, but a reload disarms it, so the next
+     * failure is not reloaded; that failure or a ShowAdSuccess re-arms it.
      */
     boolean shouldRetry = true;
 
@@ -90,10 +90,10 @@ public class AdResultListener implements ITPFListener {
                     if (TPFUnitySdk.getInstance().getChannelId().equals("23") || TPFUnitySdk.getInstance().getChannelId().equals("33") || TPFUnitySdk.getInstance().getChannelId().equals("14")) {
                         return;
                     }
+                    baseAdAgent.adMap.put(AdId, "");
+                    baseAdAgent.sendAdFail(AdId);
                     if (shouldRetry) {
-                        baseAdAgent.adMap.put(AdId, "");
-                        baseAdAgent.sendAdFail(AdId);
-                        baseAdAgent.callLoadAd(AdId, AdType);
+                        baseAdAgent.callLoadAd(AdId, getAdTypeName(AdType));
                         shouldRetry = false;
                     } else {
                         shouldRetry = true;

@@ -120,7 +120,7 @@ public class LoginWrapSdk {
         jsonObject.put("ChannelId", TPFSdk.getInstance().getChannelIDEx());
 
         // The extension is parsed as JSON here. An absent extension comes back from optString as
-        // "", which throws and skips everything below.
+        // "" and counts as empty, so the fallbacks to sdkInfo apply.
         if (TPFSdk.getInstance().isOfficial()) {
             // 官方登录返回的信息
             getParamFromOfficialLoginData(mExtension, serverData, jsonObject, sdkInfo);
@@ -210,7 +210,7 @@ public class LoginWrapSdk {
      * empty. Status defaults to 3 when absent.
      */
     private void getParamFromOfficialLoginData(String mExtension, JSONObject serverData, JSONObject jsonObject, TPFSdkInfo sdkInfo) throws JSONException {
-        JSONObject extentionJson = new JSONObject(mExtension);
+        JSONObject extentionJson = TextUtils.isEmpty(mExtension) ? new JSONObject() : new JSONObject(mExtension);
         jsonObject.put("AntiAddiction", serverData.optBoolean("antiAddiction"));
         jsonObject.put("ShowPannelFirstTime", serverData.optBoolean("showPannelFirstTime"));
         jsonObject.put("Mock", serverData.optBoolean("mock"));
