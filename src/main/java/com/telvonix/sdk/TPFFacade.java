@@ -155,14 +155,14 @@ public class TPFFacade {
 
                             // A missing or non-numeric "type" throws NumberFormatException, which
                             // the catch below does not handle.
-                            int facadeid = Integer.parseInt(map.get("type"));
+                            int facadeId = Integer.parseInt(map.get("type"));
                             String impl = map.get("name");
                             String id = map.get("id");
-                            InterfaceInfo facadeInfo = new InterfaceInfo(id, facadeid, impl);
+                            InterfaceInfo facadeInfo = new InterfaceInfo(id, facadeId, impl);
 
                             // A repeated type replaces the earlier entry, so the last one in the
                             // file wins.
-                            interfaceInfos.put(facadeid, facadeInfo);
+                            interfaceInfos.put(facadeId, facadeInfo);
                             if (!TextUtils.isEmpty(id)) {
                                 pluginIds.add(id);
                             }

@@ -70,22 +70,22 @@ public class TPFPlatform extends TPFAbsModule<IPlatform> {
         IPlatform qq = (IPlatform) TPFFacade.getInstance().initFacade(28);
         IPlatform wechat = (IPlatform) TPFFacade.getInstance().initFacade(29);
         IPlatform ali = (IPlatform) TPFFacade.getInstance().initFacade(30);
-        IPlatform wb = (IPlatform) TPFFacade.getInstance().initFacade(31);
+        IPlatform weibo = (IPlatform) TPFFacade.getInstance().initFacade(31);
         IPlatform douyin = (IPlatform) TPFFacade.getInstance().initFacade(59);
         IPlatform taptap = (IPlatform) TPFFacade.getInstance().initFacade(60);
         IPlatform xhs = (IPlatform) TPFFacade.getInstance().initFacade(61);
-        IPlatform bld = (IPlatform) TPFFacade.getInstance().initFacade(62);
+        IPlatform bili = (IPlatform) TPFFacade.getInstance().initFacade(62);
         // A facade that comes back null is still stored. get() then returns null, as it does for
         // an unknown id, and every routing method skips that platform.
         platformMap = new SparseArray<>();
         platformMap.put(PLATFORM_ID_QQ, qq);
         platformMap.put(PLATFORM_ID_WECHAT, wechat);
         platformMap.put(PLATFORM_ID_ALI, ali);
-        platformMap.put(PLATFORM_ID_WEIBO, wb);
+        platformMap.put(PLATFORM_ID_WEIBO, weibo);
         platformMap.put(PLATFORM_ID_DOUYIN, douyin);
         platformMap.put(PLATFORM_ID_TAPTAP, taptap);
         platformMap.put(PLATFORM_ID_XHS, xhs);
-        platformMap.put(PLATFORM_ID_BILI, bld);
+        platformMap.put(PLATFORM_ID_BILI, bili);
     }
 
     public void login(int platId, TPFSdkInfo params) {
@@ -107,7 +107,7 @@ public class TPFPlatform extends TPFAbsModule<IPlatform> {
     }
 
     public void logout(int platId, TPFSdkInfo params) {
-        TPFLog.d(TAG, "loginCallback, platId:" + platId + ", params:" + params);
+        TPFLog.d(TAG, "logout, platId:" + platId + ", params:" + params);
         IPlatform platform = platformMap.get(platId);
         if (platform != null) {
             platform.logout(params);

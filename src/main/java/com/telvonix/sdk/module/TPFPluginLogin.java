@@ -40,7 +40,7 @@ public final class TPFPluginLogin extends TPFAbsModule<IPluginLogin> {
         return instance;
     }
 
-    private void kbLogin() {
+    private void hykbLogin() {
         if (hykbLogin != null) {
             hykbLogin.login();
         }
@@ -99,7 +99,7 @@ public final class TPFPluginLogin extends TPFAbsModule<IPluginLogin> {
                 return hykbLogin.isLogin();
             }
         } else {
-            TPFLog.w("TPFModule", "not support loginType");
+            TPFLog.w(TAG, "not support loginType");
             return false;
         }
         return false;
@@ -115,7 +115,7 @@ public final class TPFPluginLogin extends TPFAbsModule<IPluginLogin> {
      * log entry.
      */
     public void login(int loginType) {
-        TPFLog.d("TPFModule", "login: " + loginType);
+        TPFLog.d(TAG, "login: " + loginType);
         switch (loginType) {
             case 0:
                 oneKeyLogin();
@@ -124,10 +124,10 @@ public final class TPFPluginLogin extends TPFAbsModule<IPluginLogin> {
                 taptapLogin();
                 break;
             case 2:
-                kbLogin();
+                hykbLogin();
                 break;
             default:
-                TPFLog.e("TPFModule", "not support login method");
+                TPFLog.e(TAG, "not support login method");
         }
     }
 

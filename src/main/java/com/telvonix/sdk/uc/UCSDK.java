@@ -297,7 +297,7 @@ class UCSDK {
             TPFLog.e(TAG, "Extra转JSON异常：" + extra);
         }
 
-        SDKParams pay_params_update = new SDKParams();
+        SDKParams payParams = new SDKParams();
         // 购买金额
         amount = payInfo.getInt("Amount");
         orderId = payInfo.getString("OrderId");
@@ -311,14 +311,14 @@ class UCSDK {
         // Amount is in hundredths, so 600 becomes "6.00", with a point in every locale.
         float amountRmb = amount / 100f;
 
-        String format_amount = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(amountRmb);
+        String formatAmount = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(amountRmb);
 
-        pay_params_update.put("app_name", TPFSdk.getInstance().getTpfSdkConfigParam("tpf_app_name"));
-        pay_params_update.put("order_amount", format_amount);
-        pay_params_update.put("product_name", payInfo.getString("ProductDesc"));
-        pay_params_update.put("notify_url", payInfo.getString("NotifyUrl"));
-        pay_params_update.put("cp_order_id", orderId);
-        return pay_params_update;
+        payParams.put("app_name", TPFSdk.getInstance().getTpfSdkConfigParam("tpf_app_name"));
+        payParams.put("order_amount", formatAmount);
+        payParams.put("product_name", payInfo.getString("ProductDesc"));
+        payParams.put("notify_url", payInfo.getString("NotifyUrl"));
+        payParams.put("cp_order_id", orderId);
+        return payParams;
 
     }
 
@@ -425,14 +425,14 @@ class UCSDK {
     }
 
     boolean queryAntiAddiction(TPFSdkInfo request) {
-        JSONObject jb = new JSONObject();
+        JSONObject extra = new JSONObject();
         try {
             // Before login `sid` is null, and org.json drops null values, so "extra" becomes "{}".
-            jb.put("sid", sid);
+            extra.put("sid", sid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.put("extra", jb.toString());
+        request.put("extra", extra.toString());
         TPFLogin.getInstance().checkRealName(request);
         return true;
     }

@@ -56,8 +56,8 @@ public class UCUser extends TPFDefaultUser {
     }
 
     @Override
-    public boolean queryAntiAddiction(TPFSdkInfo payInfo) {
-        return UCSDK.getInstance().queryAntiAddiction(payInfo);
+    public boolean queryAntiAddiction(TPFSdkInfo request) {
+        return UCSDK.getInstance().queryAntiAddiction(request);
     }
 
     @Override

@@ -63,10 +63,10 @@ public class TPFDevice {
     public static float getBrightness() {
         int max = getMaxBrightness();
 
-        ContextWrapper service = TPFSdk.getInstance().getApplication();
+        ContextWrapper application = TPFSdk.getInstance().getApplication();
         int brightness;
         try {
-            brightness = Settings.System.getInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            brightness = Settings.System.getInt(application.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             return 0f;
         }
@@ -100,7 +100,7 @@ public class TPFDevice {
      * get the available storage space
      */
     public static long getInternalAvailableSize() {
-        return getAvailableBytes2(Environment.getDataDirectory().getAbsolutePath());
+        return getAvailableBytes(Environment.getDataDirectory().getAbsolutePath());
     }
 
     /**
@@ -157,10 +157,10 @@ public class TPFDevice {
      * Initialize device resources
      */
     public static void init() {
-        String oaid_cache = SPUtils.getInstance().getString("KEY_OAID", null);
+        String oaidCache = SPUtils.getInstance().getString("KEY_OAID", null);
         // With a cached OAID no provider is queried. Otherwise the value arrives asynchronously,
         // and getOAID returns "" until the callback runs.
-        if (oaid_cache == null) {
+        if (oaidCache == null) {
             TPFSyOaid.getInstance().init();
             TPFSyOaid.getInstance().getOAID(new IOaidUpdater() {
                 @Override
@@ -171,8 +171,8 @@ public class TPFDevice {
                 }
             });
         } else {
-            TPFLog.d(logTag, "oaid_cache=" + oaid_cache);
-            oaid = oaid_cache;
+            TPFLog.d(logTag, "oaid_cache=" + oaidCache);
+            oaid = oaidCache;
         }
     }
 
@@ -263,8 +263,8 @@ public class TPFDevice {
      * Updates memory and persistent storage together, so later getUniqueDeviceId calls reuse this
      * id.
      */
-    private static String saveUdid(String prefix, String func) {
-        udid = makeDeviceId(prefix, func);
+    private static String saveUdid(String prefix, String source) {
+        udid = makeDeviceId(prefix, source);
         SPUtils.getInstance().put("KEY_UDID", udid);
         return udid;
     }
@@ -315,20 +315,20 @@ public class TPFDevice {
      * Generate device id
      *
      * @param prefix Device id prefix
-     * @param func   Source for a name-based device id, or an empty string for a random one
+     * @param source Source for a name-based device id, or an empty string for a random one
      */
-    private static String makeDeviceId(String prefix, String func) {
-        if (func.equals("")) {
+    private static String makeDeviceId(String prefix, String source) {
+        if (source.equals("")) {
             return prefix + UUID.randomUUID().toString().replace("-", "");
         }
         // A name-based UUID, so the same ANDROID_ID always yields the same id.
-        return prefix + UUID.nameUUIDFromBytes(func.getBytes()).toString().replace("-", "");
+        return prefix + UUID.nameUUIDFromBytes(source.getBytes()).toString().replace("-", "");
     }
 
     /**
      * get available bytes
      */
-    private static long getAvailableBytes2(String absolutePath) {
+    private static long getAvailableBytes(String absolutePath) {
         if (TextUtils.isEmpty(absolutePath)) return 0L;
 
         StatFs fileStats = new StatFs(absolutePath);

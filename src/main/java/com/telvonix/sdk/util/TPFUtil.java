@@ -88,12 +88,12 @@ public class TPFUtil {
 
     public static String getCurProcessName() {
         int pid = android.os.Process.myPid();
-        BufferedReader mBufferedReader = null;
+        BufferedReader bufferedReader = null;
         try {
             // cmdline holds the process name followed by NUL bytes. trim() removes those, because
             // it strips every character up to and including the space character.
-            mBufferedReader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
-            String processName = mBufferedReader.readLine();
+            bufferedReader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
+            String processName = bufferedReader.readLine();
             if (!TextUtils.isEmpty(processName)) {
                 processName = processName.trim();
             }
@@ -102,8 +102,8 @@ public class TPFUtil {
             throwable.printStackTrace();
         } finally {
             try {
-                if (mBufferedReader != null) {
-                    mBufferedReader.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -58,53 +58,53 @@ public class AdResultListener implements ITPFListener {
                 // which the JSONException handler below does not catch.
                 int type = Integer.parseInt(obj.getString("ErrorCode"));
                 JSONObject extra = obj.getJSONObject("Extra");
-                String AdId = extra.getString("AdId");
-                String AdType = extra.getString("AdType");
+                String adId = extra.getString("AdId");
+                String adType = extra.getString("AdType");
                 if (type == SYErrorCode.VideoAdAward.getValue()) {
                     //观看激励视频
                     LogUtil.Log(TAG, "触发原生层广告发放");
-                    baseAdAgent.sendAdComplete(AdId);
+                    baseAdAgent.sendAdComplete(adId);
                 } else if (type == SYErrorCode.LoadAdSuccess.getValue()) {
 
-                    if (!AdId.equals("")) {
-                        LogUtil.Log(TAG, "sendCallback: LoadAdSuccess" + AdId);
-                        // adMap holds AdId to AdType while an ad is loaded, and "" once it has
+                    if (!adId.equals("")) {
+                        LogUtil.Log(TAG, "sendCallback: LoadAdSuccess" + adId);
+                        // adMap holds adId to adType while an ad is loaded, and "" once it has
                         // been shown or has failed.
-                        baseAdAgent.adMap.put(AdId, AdType);
+                        baseAdAgent.adMap.put(adId, adType);
                     }
                 } else if (type == SYErrorCode.AdClose.getValue()) {
-                    LogUtil.Log(TAG, "sendCallback: AdClose" + AdType);
-                    baseAdAgent.sendAdClose(AdId);
+                    LogUtil.Log(TAG, "sendCallback: AdClose" + adType);
+                    baseAdAgent.sendAdClose(adId);
                     // Splash ads are not reloaded after closing.
-                    if (getAdTypeName(AdType).equals("Splash")) {
+                    if (getAdTypeName(adType).equals("Splash")) {
                         return;
                     }
                     if (!"true".equals(baseAdAgent.adMap.get("autoShow")))
-                        baseAdAgent.callLoadAd(AdId, getAdTypeName(AdType));
+                        baseAdAgent.callLoadAd(adId, getAdTypeName(adType));
                 } else if (type == SYErrorCode.ShowAdSuccess.getValue()) {
-                    baseAdAgent.adMap.put(AdId, "");
+                    baseAdAgent.adMap.put(adId, "");
                     shouldRetry = true;
                 } else if (type == SYErrorCode.ShowAdFail.getValue()) {
-                    LogUtil.Log(TAG, "ShowAdFailed" + AdId);
+                    LogUtil.Log(TAG, "ShowAdFailed" + adId);
                     // For these channel ids a show failure is neither reported nor retried.
                     if (TPFUnitySdk.getInstance().getChannelId().equals("23") || TPFUnitySdk.getInstance().getChannelId().equals("33") || TPFUnitySdk.getInstance().getChannelId().equals("14")) {
                         return;
                     }
-                    baseAdAgent.adMap.put(AdId, "");
-                    baseAdAgent.sendAdFail(AdId);
+                    baseAdAgent.adMap.put(adId, "");
+                    baseAdAgent.sendAdFail(adId);
                     if (shouldRetry) {
-                        baseAdAgent.callLoadAd(AdId, getAdTypeName(AdType));
+                        baseAdAgent.callLoadAd(adId, getAdTypeName(adType));
                         shouldRetry = false;
                     } else {
                         shouldRetry = true;
                     }
                 } else if (type == SYErrorCode.LoadAdFail.getValue()) {
-                    LogUtil.Log(TAG, "LoadAdFailed" + AdId);
+                    LogUtil.Log(TAG, "LoadAdFailed" + adId);
                     if ("true".equals(baseAdAgent.adMap.get("autoShow"))) {
                         LogUtil.Log(TAG, "自动播放广告，加载广告失败触发播放失败");
-                        baseAdAgent.sendAdFail(AdId);
+                        baseAdAgent.sendAdFail(adId);
                     }
-                    baseAdAgent.adMap.put(AdId, "");
+                    baseAdAgent.adMap.put(adId, "");
                 }
 
             } catch (JSONException e) {

@@ -53,7 +53,7 @@ public class CommonResultListener implements ITPFListener {
                 // Parsed before the key is checked. A non-numeric ErrorCode throws
                 // NumberFormatException past the JSONException handler, even for events that never
                 // use the code.
-                int result_code = Integer.parseInt(json.getString("ErrorCode"));
+                int resultCode = Integer.parseInt(json.getString("ErrorCode"));
                 String funcName = json.getString("CommonEventKey");
                 switch (funcName) {
                     case "CommonEventKey_ConfirmOrder":
@@ -75,23 +75,23 @@ public class CommonResultListener implements ITPFListener {
                 switch (type) {
                     case ConfirmOrder:
                         // Success and failure are only logged here; no agent is notified.
-                        if (result_code == SYErrorCode.DeliverGoodSuccess.getValue()) {
+                        if (resultCode == SYErrorCode.DeliverGoodSuccess.getValue()) {
                             LogUtil.Log(TAG, "sendCallback: CommonEventKey_ConfirmOrder DeliverGoodSuccess");
                         } else {
-                            LogUtil.Log(TAG, "sendCallback: CommonEventKey_ConfirmOrder " + result_code);
+                            LogUtil.Log(TAG, "sendCallback: CommonEventKey_ConfirmOrder " + resultCode);
                         }
                         break;
                     case SwitchLogin:
                         LogUtil.Log(TAG, "sendCallback: CommonEventKey_SwitchLogin " + value);
                         break;
                     case Resume_NonConsumableOrders:
-                        // Sent whatever result_code is. Each Extra entry is renamed to lower-case
+                        // Sent whatever resultCode is. Each Extra entry is renamed to lower-case
                         // keys, e.g. {"OrderId":"a1","ProductId":"p1"} becomes
                         // {"orderId":"a1","productId":"p1"}. An entry missing either key throws,
                         // and then nothing is sent.
-                        JSONArray jsonArrayToCount = json.getJSONArray("Extra");
-                        for (int x = 0; x < jsonArrayToCount.length(); x++) {
-                            JSONObject object = jsonArrayToCount.getJSONObject(x);
+                        JSONArray extra = json.getJSONArray("Extra");
+                        for (int x = 0; x < extra.length(); x++) {
+                            JSONObject object = extra.getJSONObject(x);
                             String orderId = object.getString("OrderId");
                             String productId = object.getString("ProductId");
                             JSONObject order = new JSONObject();
@@ -105,7 +105,7 @@ public class CommonResultListener implements ITPFListener {
                     case ResumePaidOrders:
                         // Extra is read only on success, so a failed query without Extra still
                         // gets its reply.
-                        if (result_code == SYErrorCode.QueryRestoreOrderSuccess.getValue()) {
+                        if (resultCode == SYErrorCode.QueryRestoreOrderSuccess.getValue()) {
                             JSONArray jsonArray = json.getJSONArray("Extra");
                             for (int x = 0; x < jsonArray.length(); x++) {
                                 JSONObject object = jsonArray.getJSONObject(x);
@@ -126,26 +126,26 @@ public class CommonResultListener implements ITPFListener {
                         LogUtil.Log(TAG, "sendCallback: CommonEventKey_ResumePaidOrders " + value);
                         break;
                     case OneTouchShare:
-                        LogUtil.Log(TAG, String.format("OneTouchShare：%s, content: %s", result_code, json));
-                        if (result_code == SYErrorCode.OneTouchShare_Open.getValue()) {
+                        LogUtil.Log(TAG, String.format("OneTouchShare：%s, content: %s", resultCode, json));
+                        if (resultCode == SYErrorCode.OneTouchShare_Open.getValue()) {
                             //触发开启
                             LogUtil.Log(TAG, "OneTouchShare_Open");
-                        } else if (result_code == SYErrorCode.OneTouchShare_Success.getValue()) {
+                        } else if (resultCode == SYErrorCode.OneTouchShare_Success.getValue()) {
                             //分享成功
                             LogUtil.Log(TAG, "OneTouchShare_Success");
-                        } else if (result_code == SYErrorCode.OneTouchShare_Failed.getValue()) {
+                        } else if (resultCode == SYErrorCode.OneTouchShare_Failed.getValue()) {
                             //分享失败
                             LogUtil.Log(TAG, "OneTouchShare_Failed");
                             toast("分享失败");
-                        } else if (result_code == SYErrorCode.OneTouchShare_Not_Support.getValue()) {
+                        } else if (resultCode == SYErrorCode.OneTouchShare_Not_Support.getValue()) {
                             //设备不支持
                             LogUtil.Log(TAG, "OneTouchShare_Not_Support");
                             toast("设备不支持碰一碰功能");
-                        } else if (result_code == SYErrorCode.OneTouchShare_Closed.getValue()) {
+                        } else if (resultCode == SYErrorCode.OneTouchShare_Closed.getValue()) {
                             //功能未开启
                             LogUtil.Log(TAG, "OneTouchShare_Closed");
                             toast("碰一碰功能未开启");
-                        } else if (result_code == SYErrorCode.OneTouchShare_Receive.getValue()) {
+                        } else if (resultCode == SYErrorCode.OneTouchShare_Receive.getValue()) {
                             //收到分享内容
                             LogUtil.Log(TAG, "OneTouchShare_Receive");
                             // Extra is passed on as text without further parsing.

@@ -111,7 +111,7 @@ public class LoginWrapSdk {
         String adid = serverData.optString("adid");
         TPFLogin.getInstance().setRegisterAdId(adid);
         // 第三方渠道登录数据
-        String mExtension = serverData.optString("extension");
+        String extension = serverData.optString("extension");
 
         // 返回给游戏的登录信息
         JSONObject jsonObject = new JSONObject();
@@ -123,7 +123,7 @@ public class LoginWrapSdk {
         // "" and counts as empty, so the fallbacks to sdkInfo apply.
         if (TPFSdk.getInstance().isOfficial()) {
             // 官方登录返回的信息
-            getParamFromOfficialLoginData(mExtension, serverData, jsonObject, sdkInfo);
+            getParamFromOfficialLoginData(extension, serverData, jsonObject, sdkInfo);
         }
         JSONObject proxyData = data.optJSONObject("proxyData");
         if (proxyData != null) {
@@ -146,7 +146,7 @@ public class LoginWrapSdk {
         // Extra is added only after every step above succeeds.
         loginInfo.put("Extra", jsonObject);
         // extension重新返回给游戏方
-        loginInfo.put("SdkExtra", mExtension);
+        loginInfo.put("SdkExtra", extension);
         loginInfo.put("NewAccount", serverData.optBoolean("newFlg"));
         return 4;
     }
@@ -175,15 +175,15 @@ public class LoginWrapSdk {
         if (authErrCode == LOGIN_ACCOUNT_FORBIDDEN) {
             if (TPFSdk.getInstance().isOfficial()) {
                 // 官方登录返回的信息
-                String Account = sdkInfo.getString("account");
-                TPFLog.d(TAG, "account=" + Account);
-                jsonObject.put("Account", Account);
-                String TokenL = sdkInfo.getString("tokenL");
-                TPFLog.d(TAG, "tokenL present=" + !TextUtils.isEmpty(TokenL));
-                jsonObject.put("TokenL", TokenL);
-                String Id = sdkInfo.getString("id");
-                TPFLog.d(TAG, "id=" + Id);
-                jsonObject.put("Id", Id);
+                String account = sdkInfo.getString("account");
+                TPFLog.d(TAG, "account=" + account);
+                jsonObject.put("Account", account);
+                String tokenL = sdkInfo.getString("tokenL");
+                TPFLog.d(TAG, "tokenL present=" + !TextUtils.isEmpty(tokenL));
+                jsonObject.put("TokenL", tokenL);
+                String id = sdkInfo.getString("id");
+                TPFLog.d(TAG, "id=" + id);
+                jsonObject.put("Id", id);
             }
 
             long endTime = serverData.optLong("endTime");
@@ -209,8 +209,8 @@ public class LoginWrapSdk {
      * Account, tokenL and id each take the extension value and fall back to sdkInfo when it is
      * empty. Status defaults to 3 when absent.
      */
-    private void getParamFromOfficialLoginData(String mExtension, JSONObject serverData, JSONObject jsonObject, TPFSdkInfo sdkInfo) throws JSONException {
-        JSONObject extentionJson = TextUtils.isEmpty(mExtension) ? new JSONObject() : new JSONObject(mExtension);
+    private void getParamFromOfficialLoginData(String extension, JSONObject serverData, JSONObject jsonObject, TPFSdkInfo sdkInfo) throws JSONException {
+        JSONObject extensionJson = TextUtils.isEmpty(extension) ? new JSONObject() : new JSONObject(extension);
         jsonObject.put("AntiAddiction", serverData.optBoolean("antiAddiction"));
         jsonObject.put("ShowPannelFirstTime", serverData.optBoolean("showPannelFirstTime"));
         jsonObject.put("Mock", serverData.optBoolean("mock"));
@@ -220,24 +220,24 @@ public class LoginWrapSdk {
         jsonObject.put("ChargeBindPhone", serverData.optBoolean("chargeShouldBindingPhone"));
         jsonObject.put("IdCard", serverData.optString("idCard"));
         jsonObject.put("RealName", serverData.optString("realName"));
-        String Account = extentionJson.optString("account");
-        if (TextUtils.isEmpty(Account)) {
-            Account = sdkInfo.getString("account");
+        String account = extensionJson.optString("account");
+        if (TextUtils.isEmpty(account)) {
+            account = sdkInfo.getString("account");
         }
-        TPFLog.d(TAG, "account=" + Account);
-        jsonObject.put("Account", Account);
-        String TokenL = extentionJson.optString("tokenL");
-        if (TextUtils.isEmpty(TokenL)) {
-            TokenL = sdkInfo.getString("tokenL");
+        TPFLog.d(TAG, "account=" + account);
+        jsonObject.put("Account", account);
+        String tokenL = extensionJson.optString("tokenL");
+        if (TextUtils.isEmpty(tokenL)) {
+            tokenL = sdkInfo.getString("tokenL");
         }
-        TPFLog.d(TAG, "tokenL present=" + !TextUtils.isEmpty(TokenL));
-        jsonObject.put("TokenL", TokenL);
-        String Id = extentionJson.optString("id");
-        if (TextUtils.isEmpty(Id)) {
-            Id = sdkInfo.getString("id");
+        TPFLog.d(TAG, "tokenL present=" + !TextUtils.isEmpty(tokenL));
+        jsonObject.put("TokenL", tokenL);
+        String id = extensionJson.optString("id");
+        if (TextUtils.isEmpty(id)) {
+            id = sdkInfo.getString("id");
         }
-        TPFLog.d(TAG, "id=" + Id);
-        jsonObject.put("Id", Id);
+        TPFLog.d(TAG, "id=" + id);
+        jsonObject.put("Id", id);
     }
 
     // channel登录失败
