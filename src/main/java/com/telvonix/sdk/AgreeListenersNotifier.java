@@ -2,8 +2,6 @@ package com.telvonix.sdk;
 
 import com.telvonix.sdk.listen.ITPFAgreeProtocolListener;
 
-import java.util.Iterator;
-
 class AgreeListenersNotifier implements Runnable {
     final TPFSdk sdk;
 
@@ -15,9 +13,7 @@ class AgreeListenersNotifier implements Runnable {
     public void run() {
         // Calls onAgree on each listener in order; unlike the secondary list, agreeListeners must
         // not be null.
-        Iterator<ITPFAgreeProtocolListener> iterator = sdk.agreeListeners.iterator();
-        while (iterator.hasNext()) {
-            ITPFAgreeProtocolListener listener = iterator.next();
+        for (ITPFAgreeProtocolListener listener : sdk.agreeListeners) {
             listener.onAgree();
         }
     }

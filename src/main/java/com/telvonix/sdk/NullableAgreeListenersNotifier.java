@@ -2,8 +2,6 @@ package com.telvonix.sdk;
 
 import com.telvonix.sdk.listen.ITPFAgreeProtocolListener;
 
-import java.util.Iterator;
-
 class NullableAgreeListenersNotifier implements Runnable {
     final TPFSdk sdk;
 
@@ -16,9 +14,7 @@ class NullableAgreeListenersNotifier implements Runnable {
         // The secondary list may be null, and then nobody is notified; otherwise each listener's
         // onAgree runs in order.
         if (sdk.secondaryAgreeListeners != null) {
-            Iterator<ITPFAgreeProtocolListener> iterator = sdk.secondaryAgreeListeners.iterator();
-            while (iterator.hasNext()) {
-                ITPFAgreeProtocolListener listener = iterator.next();
+            for (ITPFAgreeProtocolListener listener : sdk.secondaryAgreeListeners) {
                 listener.onAgree();
             }
         }

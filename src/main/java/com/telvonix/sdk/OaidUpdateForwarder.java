@@ -4,9 +4,6 @@ import com.telvonix.sdk.constant.TPFSdkInfo;
 import com.telvonix.sdk.listen.IOaidUpdater;
 
 final class OaidUpdateForwarder implements IOaidUpdater {
-    OaidUpdateForwarder() {
-    }
-
     @Override
     public void onOaidUpdate(String oaid) {
         // Forwards every OAID update to the SDK as result code 0 under CommonEventKey_GET_OAID.

@@ -7,9 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class SoftInputForwarder implements KeyboardWrapper.OnSoftInputChangedListener {
-    SoftInputForwarder() {
-    }
-
     @Override
     public void onSoftInputChanged(int height) {
         // The height goes under Extra as KeyboardHeight; if building the JSON fails, the event is

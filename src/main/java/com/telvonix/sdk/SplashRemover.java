@@ -13,7 +13,7 @@ class SplashRemover implements Runnable {
     public void run() {
         // Clearing the field after removal makes a second run do nothing.
         if (sdk.splashView != null) {
-            ViewGroup decor = (ViewGroup) TPFSdk.getInstance().getContext().getWindow().getDecorView();
+            ViewGroup decor = (ViewGroup) sdk.getContext().getWindow().getDecorView();
             decor.removeView(sdk.splashView);
             sdk.splashView = null;
         }

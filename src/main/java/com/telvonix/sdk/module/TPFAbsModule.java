@@ -13,11 +13,7 @@ abstract class TPFAbsModule<T extends IFacade> {
 
 
     private boolean check() {
-        if (mFacade == null) {
-
-            return false;
-        }
-        return true;
+        return mFacade != null;
     }
 
     public void init() {

@@ -254,8 +254,7 @@ class UCSDK {
         // present.
         String pullUpInfo = intent.getDataString();
         if (!TextUtils.isEmpty(pullUpInfo)) return pullUpInfo;
-        String dataString = intent.getStringExtra("data");
-        return dataString;
+        return intent.getStringExtra("data");
     }
 
     /**
@@ -288,7 +287,7 @@ class UCSDK {
             if (payInfo.contains("Extra") && (extra = payInfo.getString("Extra")) != null && extra.length() > 0) {
                 JSONObject jsonObject = new JSONObject(extra);
                 for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
-                    String key = String.valueOf(iterator.next());
+                    String key = iterator.next();
                     payInfo.put(key, String.valueOf(jsonObject.get(key)));
                 }
             }

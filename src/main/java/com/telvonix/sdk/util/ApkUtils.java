@@ -58,9 +58,8 @@ public class ApkUtils {
             long offset = apkLength - 22 - sub; //Size of end central directory record
             byte[] lengthBytes = FileUtils.readFile(apkFile, offset + 16, 4);
             ByteBuffer buffer = ByteBuffer.wrap(lengthBytes);
-            int centralSize = buffer.order(ByteOrder.LITTLE_ENDIAN).getInt();
-            long ecdOffset = toUnsignedInt(centralSize);
-            long sigBlockEnd = ecdOffset;
+            int centralDirOffset = buffer.order(ByteOrder.LITTLE_ENDIAN).getInt();
+            long sigBlockEnd = toUnsignedInt(centralDirOffset);
             // When present, the signing block ends exactly where the central directory starts, and
             // its last 16 bytes are the magic string.
             byte[] magicBytes = FileUtils.readFile(apkFile, sigBlockEnd - 16, 16);
@@ -174,9 +173,8 @@ public class ApkUtils {
 
     // An id is invalid when it is empty or consists of zero bytes only
     private static boolean isInvalidId(String id) {
-        boolean result;
         if (TextUtils.isEmpty(id)) {
-            result = true;
+            return true;
         } else {
             byte[] bytes = id.getBytes(StandardCharsets.UTF_8);
             int index = 0;
@@ -186,9 +184,8 @@ public class ApkUtils {
                 }
                 index++;
             }
-            result = true;
+            return true;
         }
-        return result;
     }
 
     /**

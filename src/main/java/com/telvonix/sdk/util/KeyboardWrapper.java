@@ -19,14 +19,14 @@ public final class KeyboardWrapper {
     /**
      * Holds -1 so that the first real height, even 0, is always dispatched.
      */
-    private static final int[] lastHeight = {-1};
+    private static int lastHeight = -1;
 
     static void dispatchHeight(int height) {
         TPFLog.d("TPF.Keyboard", "onSoftInputChanged=" + height);
         // With no listeners the height is not recorded. The first value after a listener registers
         // therefore still goes out.
-        if (!listeners.values().isEmpty() && height != lastHeight[0]) {
-            lastHeight[0] = height;
+        if (!listeners.isEmpty() && height != lastHeight) {
+            lastHeight = height;
             for (OnSoftInputChangedListener l : listeners.values()) {
                 l.onSoftInputChanged(height);
             }
@@ -35,7 +35,7 @@ public final class KeyboardWrapper {
 
     private static void resetAndRegister() {
         // reset record
-        lastHeight[0] = -1;
+        lastHeight = -1;
         // register keyboard listener
         KeyboardHelper.registerKeyboardHeightChange(TPFSdk.getInstance().getContext());
     }
@@ -48,7 +48,7 @@ public final class KeyboardWrapper {
         TPFSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                boolean empty = listeners.values().isEmpty();
+                boolean empty = listeners.isEmpty();
                 listeners.put(key, listener);
                 // Only the first listener starts measuring, with the dedupe record cleared.
                 if (empty) {
@@ -64,7 +64,7 @@ public final class KeyboardWrapper {
             public void run() {
                 listeners.remove(key);
                 // Measuring stops once the last listener is removed.
-                if (listeners.values().isEmpty()) {
+                if (listeners.isEmpty()) {
                     KeyboardHelper.unregisterKeyboardHeightChange(TPFSdk.getInstance().getContext());
                 }
             }

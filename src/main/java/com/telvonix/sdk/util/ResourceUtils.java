@@ -131,7 +131,7 @@ public class ResourceUtils {
      * @return screen height
      */
     public static int getScreenHeight(Context context) {
-        return (int) (context.getResources().getDisplayMetrics().heightPixels + 0.5);
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -141,7 +141,7 @@ public class ResourceUtils {
      * @return screen width
      */
     public static int getScreenWidth(Context context) {
-        return (int) (context.getResources().getDisplayMetrics().widthPixels + 0.5);
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**

@@ -119,7 +119,7 @@ public class TPFUtil {
                     Application application = TPFSdk.getInstance().getApplication();
                     String version = getVersionName(application);
                     try {
-                        String resVersion = TPFUtil.readResVersion(application);
+                        String resVersion = readResVersion(application);
                         appVersion = version + "." + resVersion;
                     } catch (Exception e) {
                         appVersion = version;
@@ -234,7 +234,7 @@ public class TPFUtil {
         String jsonStr = FileUtils.readFile2String(configFile);
         if (jsonStr == null) {
             TPFLog.d("TPFUtil", "load config from assets");
-            jsonStr = TPFUtil.readFileFromAssets(context, "tpf_sdk.json");
+            jsonStr = readFileFromAssets(context, "tpf_sdk.json");
         }
         // When neither source exists, the method returns early and no remote fetch is attempted. A
         // JSON parse failure below still reaches the fetch.
@@ -274,13 +274,11 @@ public class TPFUtil {
         {
             JSONObject loginJson = jsonObject.getJSONObject("login");
             // When the key is absent, the host falls back to the SDK's current value.
-            String loginAuthHost = loginJson.optString("loginAuthHost", TPFSdk.getInstance().getLoginHost());
-            TPFUrl.Host.TPF_LOGIN_AUTH = loginAuthHost;
+            TPFUrl.Host.TPF_LOGIN_AUTH = loginJson.optString("loginAuthHost", TPFSdk.getInstance().getLoginHost());
         }
         {
             JSONObject payJson = jsonObject.getJSONObject("pay");
-            String payHost = payJson.optString("payHost", TPFSdk.getInstance().getPayHost());
-            TPFUrl.Host.TPF_PAY = payHost;
+            TPFUrl.Host.TPF_PAY = payJson.optString("payHost", TPFSdk.getInstance().getPayHost());
         }
         TPFSdkInfo tpfConfig = TPFSdk.getInstance().getTpfConfig();
         {
@@ -320,8 +318,7 @@ public class TPFUtil {
                         String encryptKey = key + "_encrypt";
                         Object value = plugin.get(key);
                         if (tpfConfig.contains(encryptKey) && value instanceof String) {
-                            String decrypt = EncryptUtils.decrypt((String) value, tpfConfig.getString("tpf_pack_key"));
-                            value = decrypt;
+                            value = EncryptUtils.decrypt((String) value, tpfConfig.getString("tpf_pack_key"));
                             tpfConfig.remove(encryptKey);
                         }
                         tpfConfig.put(key, value);

@@ -45,12 +45,12 @@ public class ApkUpdater
 	 * dlgCfgStr and urlCfgStr must each split into exactly four comma-separated parts, or their
 	 * four fields stay null; a null string throws here.
 	 */
-	public ApkUpdater(Context context, String cfgIden, String url, String savePath, String saveDirPath, String dlgCfgStr, String urlCfgStr, String sigCfgStr) {
+	public ApkUpdater(Context context, String taskKey, String url, String fileName, String saveDir, String dlgCfgStr, String urlCfgStr, String sigCfgStr) {
 		this.context = context;
-		this.taskKey = cfgIden;
+		this.taskKey = taskKey;
 		this.url = url;
-		this.fileName = savePath;
-		this.saveDir = saveDirPath;
+		this.fileName = fileName;
+		this.saveDir = saveDir;
 		String[] dlgParts = dlgCfgStr.split(",");
 		if (dlgParts.length == 4) {
 			this.dialogTitle = dlgParts[0];
@@ -79,14 +79,14 @@ public class ApkUpdater
 		Uri apkUri;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			String packageName = context.getApplicationContext().getPackageName();
-			String authority = new StringBuilder(packageName).append(providerSuffix).toString();
+			String authority = packageName + providerSuffix;
 			File apkFile = new File(apkPath);
 			try {
-				apkUri = (Uri) ReflectionUtil.invokeStatic("androidx.core.content.FileProvider", "getUriForFile", new Class[] {Class.forName("android.content.Context"), authority.getClass(), apkFile.getClass()}, new Object[] {context, authority, apkFile});
+				apkUri = (Uri) ReflectionUtil.invokeStatic("androidx.core.content.FileProvider", "getUriForFile", new Class[] {Context.class, String.class, File.class}, new Object[] {context, authority, apkFile});
 			} catch (Exception e) {
 				try {
 					// A host built on the support library instead of AndroidX.
-					apkUri = (Uri) ReflectionUtil.invokeStatic("android.support.v4.content.FileProvider", "getUriForFile", new Class[] {Class.forName("android.content.Context"), authority.getClass(), apkFile.getClass()}, new Object[] {context, authority, apkFile});
+					apkUri = (Uri) ReflectionUtil.invokeStatic("android.support.v4.content.FileProvider", "getUriForFile", new Class[] {Context.class, String.class, File.class}, new Object[] {context, authority, apkFile});
 				} catch (Exception ignored) {
 					return -1;
 				}

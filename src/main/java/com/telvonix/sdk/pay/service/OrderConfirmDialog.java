@@ -104,8 +104,8 @@ public class OrderConfirmDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        Window window;
-        if ((window = getWindow()) != null) {
+        Window window = getWindow();
+        if (window != null) {
             int width = ResourceUtils.getScreenWidth(getContext());
             int height = ResourceUtils.getScreenHeight(getContext());
 
@@ -132,7 +132,7 @@ public class OrderConfirmDialog extends Dialog implements View.OnClickListener {
     private void initView() {
         setContentView(R.layout.tpf_dialog_confirm_order);
 
-        mBackBtn = (Button) findViewById(R.id.back_btn);
+        mBackBtn = findViewById(R.id.back_btn);
         mBackBtn.setOnClickListener(this);
 
         View loadingView = findViewById(R.id.loading);

@@ -245,7 +245,7 @@ public class LoginWrapSdk {
         TPFSdkInfo loginInfo = new TPFSdkInfo();
         // channel登录失败
         loginInfo.put("channelAuth", true);
-        loginInfo.put("ErrorCode", String.valueOf(5));
+        loginInfo.put("ErrorCode", "5");
         loginInfo.put("ErrorMsg", sdkErrMsg);
         loginInfo.put("SdkErrCode", String.valueOf(sdkErrCode));
         loginInfo.put("SdkErrMsg", sdkErrMsg);
