@@ -20,10 +20,6 @@ import org.json.JSONObject;
  */
 public class TPFEventAgent {
 
-    /**
-     * Only reported when the scheme starts with "syyx" and the host equals this app's package
-     * name. Any other link, or one with no query string, sends nothing.
-     */
     private static final String TAG = "TPFEventAgent";
     /**
      * 是否初始化标志位
@@ -32,6 +28,8 @@ public class TPFEventAgent {
 
     /**
      * 处理 deeplink 类型的事件
+     * Only reported when the scheme starts with "syyx" and the host equals this app's package
+     * name. Any other link, or one with no query string, sends nothing.
      */
     public static void deeplinkTrack() {
         Intent intent = TPFSdk.getInstance().getLaunchIntent();
@@ -246,7 +244,7 @@ public class TPFEventAgent {
         params.put("errorCode", errCode);
         params.put("extra", extendParams);
         params.put("jsonExtra", jsonExtendParams);
-        TPFEventAgent.eventReport("pay_track", params);
+        eventReport("pay_track", params);
     }
 
     /**
@@ -274,7 +272,7 @@ public class TPFEventAgent {
         eventParams.put("str1", params.getString("SdkErrMsg"));
         eventParams.put("str2", orderId);
         eventParams.put("str3", productId);
-        TPFEventAgent.eventReport("user_event", eventParams);
+        eventReport("user_event", eventParams);
     }
 
     public static void setSdkEventData(String key, String value) {

@@ -25,13 +25,11 @@ import java.util.UUID;
 
 /**
  * Get device information
+ * Static device facts, with the lazily computed ones cached in volatile fields. Ids are gated
+ * by protocol consent.
  */
 public class TPFDevice {
 
-    /**
-     * Static device facts, with the lazily computed ones cached in volatile fields. Ids are gated
-     * by protocol consent.
-     */
     private static final String logTag = "TPFDevice";
 
     private static volatile Boolean emulator;

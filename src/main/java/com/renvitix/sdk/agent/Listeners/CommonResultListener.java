@@ -57,19 +57,19 @@ public class CommonResultListener implements ITPFListener {
                 String funcName = json.getString("CommonEventKey");
                 switch (funcName) {
                     case "CommonEventKey_ConfirmOrder":
-                        type = CommonResultListener.ConfirmOrder;
+                        type = ConfirmOrder;
                         break;
                     case "CommonEventKey_SwitchLogin":
-                        type = CommonResultListener.SwitchLogin;
+                        type = SwitchLogin;
                         break;
                     case "CommonEventKey_Resume_NonConsumableOrders":
-                        type = CommonResultListener.Resume_NonConsumableOrders;
+                        type = Resume_NonConsumableOrders;
                         break;
                     case "CommonEventKey_ResumePaidOrders":
-                        type = CommonResultListener.ResumePaidOrders;
+                        type = ResumePaidOrders;
                         break;
                     case "CommonEventKey_OneTouchShare":
-                        type = CommonResultListener.OneTouchShare;
+                        type = OneTouchShare;
                         break;
                 }
                 switch (type) {

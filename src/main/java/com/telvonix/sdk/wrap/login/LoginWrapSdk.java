@@ -270,7 +270,7 @@ public class LoginWrapSdk {
         } else if (sdkErrCode == 0 && MinorHelper.minorNotAllowedLogin()) {
             MinorHelper.checkRealName(loginInfo, loginType);
         } else {
-            LoginWrapSdk.onLoginCallbackGame(loginInfo, loginType);
+            onLoginCallbackGame(loginInfo, loginType);
         }
     }
 

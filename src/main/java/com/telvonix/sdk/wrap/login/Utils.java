@@ -115,29 +115,29 @@ public class Utils {
      */
     public static int convertErrCode(int sdkErr) {
         switch (sdkErr) {
-            case Utils.LOGIN_OPERATE_FAIL:
+            case LOGIN_OPERATE_FAIL:
                 return 30000;
-            case Utils.LOGIN_SYS_ERR:
+            case LOGIN_SYS_ERR:
                 return 30001;
-            case Utils.LOGIN_PARAMS_ERR:
+            case LOGIN_PARAMS_ERR:
                 return 30002;
-            case Utils.LOGIN_INVALID_USER:
+            case LOGIN_INVALID_USER:
                 return 30003;
-            case Utils.LOGIN_INVALID_APP:
+            case LOGIN_INVALID_APP:
                 return 30004;
-            case Utils.LOGIN_INVALID_CHANNEL:
+            case LOGIN_INVALID_CHANNEL:
                 return 30005;
-            case Utils.LOGIN_APP_NOT_OPEN:
+            case LOGIN_APP_NOT_OPEN:
                 return 30006;
-            case Utils.LOGIN_CHANNEL_NOT_OPEN:
+            case LOGIN_CHANNEL_NOT_OPEN:
                 return 30007;
-            case Utils.LOGIN_CHANNEL_AUTH_FAIL:
+            case LOGIN_CHANNEL_AUTH_FAIL:
                 return 30008;
-            case Utils.LOGIN_THIRD_CHANNEL_AUTH_FAIL:
+            case LOGIN_THIRD_CHANNEL_AUTH_FAIL:
                 return 30009;
-            case Utils.LOGIN_PLAT_AUTH_FAIL:
+            case LOGIN_PLAT_AUTH_FAIL:
                 return 30011;
-            case Utils.LOGIN_PLAT_USER_INVALID:
+            case LOGIN_PLAT_USER_INVALID:
                 return 30012;
             default:
                 return 5;
